@@ -1,0 +1,726 @@
+package com.quavebex.videotomp3.audiocutter.adapter;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.appcompat.widget.al;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavebex.videotomp3.audiocutter.R;
+import com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity.mp4tomp3_AllAudiosActivity;
+import com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity.mp4tomp3_ReplaceSoundActivity;
+import com.quavebex.videotomp3.audiocutter.mp4tomp3_Default.MediaItem;
+import com.quavebex.videotomp3.audiocutter.mp4tomp3_SongCutter.mp4tomp3_activity.mp4tomp3_AudioCutterActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Formatter;
+import java.util.Locale;
+
+/**
+ * Lists audio files with duration and size. A row tap plays the file in a dialog, and a per-row
+ * menu can use, play, rename, show, delete or share it. cutMode decides where a chosen file goes.
+ * The adapter also listens to the player dialog's seek bar.
+ */
+public final class AudioListAdapter
+        extends RecyclerView.a_2
+        implements SeekBar.OnSeekBarChangeListener {
+
+    /**
+     * Each MediaItem field is used as follows. Label is the display and on-disk file name. Title
+     * is the duration in milliseconds as text. Uri is the size in bytes as text. Extension is the
+     * full file path.
+     */
+    public ArrayList<MediaItem> audioFiles;
+    mp4tomp3_AllAudiosActivity activity;
+    boolean cutMode;
+    int selectedPosition;
+
+    String fileName;
+
+    private AlertDialog.Builder detailDialogBuilder;
+
+    /**
+     * These widgets are reassigned each time a player dialog is built, so the updater and the seek
+     * callbacks always act on the dialog opened last.
+     */
+    AlertDialog playerDialog = null;
+    VideoView videoView;
+    TextView videoTitle;
+    Button cancelButton, saveButton;
+
+    ImageView playPauseButton;
+
+    TextView currentTime;
+    TextView durationText;
+    SeekBar seekBar;
+
+    private Handler handler = new Handler();
+
+    /**
+     * Reposts itself every 100 ms and reads whichever player widgets were assigned last. It is
+     * removed around a seek-bar drag and posted again afterwards.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            long duration = videoView.getDuration();
+            long currentDuration = videoView.getCurrentPosition();
+            durationText.setText(AudioListAdapter.formatTime(duration));
+            currentTime.setText(AudioListAdapter.formatTime(currentDuration));
+            seekBar.setProgress(AudioListAdapter.getProgressPercent(currentDuration, duration));
+            handler.postDelayed(this, 100L);
+        }
+    };
+
+    /**
+     * Playback state is shared by every player dialog this adapter opens, not kept per row.
+     */
+    boolean playing = true;
+    int resumePosition;
+    int pendingSeekPosition = 0;
+    boolean hasPendingSeek = false;
+
+    @Override
+    public final void a(RecyclerView.v viewHolder, final int position) {
+
+        final AudioViewHolder holder = (AudioViewHolder) viewHolder;
+        if (audioFiles != null) {
+
+            holder.thumbnail.setImageResource(R.drawable.my_audio);
+
+            holder.titleText.setText(audioFiles.get(position).label);
+
+            try {
+                TextView textView = holder.durationText;
+                long l = Long.parseLong(audioFiles.get(position).title);
+                String str;
+                // Only values above 0 and below 86,400,000 ms (one day) are formatted. Anything
+                // else, including a title that does not parse, shows 00:00.
+                if (l <= 0 || l >= 86400000) {
+                    str = "00:00";
+                } else {
+
+                    // 3,725,000 ms gives 1:02:05, and 125,000 ms gives 02:05.
+                    long totalSeconds = l / 1000;
+                    int seconds = (int) (totalSeconds % 60);
+                    int minutes = (int) ((totalSeconds / 60) % 60);
+                    int hours = (int) (totalSeconds / 3600);
+                    // Uses the default locale, so the digits follow the device settings.
+                    Formatter mFormatter = new Formatter(new StringBuilder(), Locale.getDefault());
+                    if (hours > 0) {
+                        str = mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+                    } else {
+                        str = mFormatter.format("%02d:%02d", minutes, seconds).toString();
+                    }
+                }
+                textView.setText(str);
+            } catch (Exception e) {
+                holder.durationText.setText("00:00");
+            }
+
+
+            // The uri field must hold the byte count as decimal text.
+            double parseLong = Long.parseLong(audioFiles.get(position).uri);
+            double pow = parseLong / 1024.0d;
+            double pow2 = parseLong / Math.pow(1024.0d, 2.0d);
+            double pow3 = parseLong / Math.pow(1024.0d, 3.0d);
+            double pow4 = parseLong / Math.pow(1024.0d, 4.0d);
+            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            // Picks the largest unit whose value is strictly above 1. For example, 5,242,880 bytes
+            // shows "5.0 MB", while exactly 1024 bytes shows "1024.0 B".
+            holder.sizeText.setText(pow4 > 1.0d ? decimalFormat.format(pow4).concat(" TB") : pow3 > 1.0d ? decimalFormat.format(pow3).concat(" GB") : pow2 > 1.0d ? decimalFormat.format(pow2).concat(" MB") : pow > 1.0d ? decimalFormat.format(pow).concat(" KB") : decimalFormat.format(parseLong).concat(" B"));
+
+            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    MediaItem item = audioFiles.get(position);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View mView = inflater.inflate(R.layout.mp4tomp3_my_music_play, null);
+                    videoView = (VideoView) mView.findViewById(R.id.VideoView);
+
+                    videoTitle = (TextView) mView.findViewById(R.id.video_title);
+                    cancelButton = (Button) mView.findViewById(R.id.buttonCancel);
+                    saveButton = (Button) mView.findViewById(R.id.buttonSave);
+
+                    currentTime = (TextView) mView.findViewById(R.id.player_overlay_time);
+                    durationText = (TextView) mView.findViewById(R.id.player_overlay_length);
+                    seekBar = (SeekBar) mView.findViewById(R.id.player_overlay_seekbar);
+                    seekBar.setOnSeekBarChangeListener(AudioListAdapter.this);
+
+
+                    File file = new File(item.extension);
+                    fileName = file.getName();
+
+                    videoView.setVideoPath(item.extension);
+                    videoTitle.setText(fileName);
+                    playPauseButton = (ImageView) mView.findViewById(R.id.play_pause);
+                    playPauseButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            if (playing) {
+                                playing = false;
+                                playPauseButton.setImageResource(R.drawable.btn_play);
+                                // Saved so the next play resumes from here.
+                                resumePosition = videoView.getCurrentPosition();
+                                videoView.pause();
+                            } else {
+                                playing = true;
+                                playPauseButton.setImageResource(R.drawable.btn_pause);
+                                // A saved position at or past the end restarts playback from 0. A
+                                // pending seek, if set, takes precedence over the saved position
+                                // and is used only once.
+                                if (resumePosition < videoView.getDuration()) {
+
+                                    if (hasPendingSeek) {
+                                        videoView.seekTo(pendingSeekPosition);
+                                        hasPendingSeek = false;
+                                    } else {
+                                        videoView.seekTo(resumePosition);
+                                    }
+                                    videoView.start();
+                                } else {
+                                    videoView.seekTo(0);
+                                    videoView.start();
+                                }
+                            }
+                        }
+                    });
+
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            playerDialog.dismiss();
+
+                        }
+                    });
+                    saveButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            // Dismissing first runs the dismiss listener, which pauses playback
+                            // before this screen is left.
+                            playerDialog.dismiss();
+                            // In cut mode the path goes to the cutter screen as the
+                            // "audiofilepath" extra. Otherwise it is stored in the replace
+                            // screen's static field. This screen finishes in both cases.
+                            if (cutMode) {
+                                Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
+                                dntToAudioCutter.putExtra("audiofilepath", item.extension);
+                                activity.startActivity(dntToAudioCutter);
+
+                            } else if (!cutMode) {
+                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.extension;
+                            }
+                            activity.finish();
+                        }
+                    });
+                    MediaController controller = new MediaController(activity);
+                    videoView.setMediaController(controller);
+                    // The controller is attached but kept hidden, because the dialog's own button
+                    // and seek bar drive playback.
+                    controller.setVisibility(View.INVISIBLE);
+                    videoView.requestFocus();
+                    videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public final void onCompletion(MediaPlayer mediaPlayer) {
+                            playPauseButton.setImageResource(R.drawable.btn_play);
+                            // Reset so the next play starts from the beginning.
+                            resumePosition = 0;
+                            playing = false;
+                        }
+                    });
+                    // Playback starts as soon as the dialog is built.
+                    videoView.start();
+                    startProgressUpdates();
+                    builder.setView(mView);
+                    builder.setCancelable(true);
+                    playerDialog = builder.create();
+                    playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public final void onDismiss(DialogInterface dialog) {
+                            // Closing the dialog by any route pauses playback and keeps the
+                            // position. That includes Cancel, Save, back, or an outside tap.
+                            playing = false;
+                            playPauseButton.setImageResource(R.drawable.btn_play);
+                            resumePosition = videoView.getCurrentPosition();
+                            videoView.seekTo(resumePosition);
+                            videoView.pause();
+                        }
+                    });
+
+                    playerDialog.show();
+
+                }
+
+
+            });
+
+            holder.moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    al popup = new al(new androidx.appcompat.view.d(view.getContext(), R.style.MyPopupMenu), holder.popupAnchor);
+                    popup.a(R.menu.popup_all_videos);
+
+                    popup.b = holder;
+                    popup.a.a();
+                    // Menu actions read selectedPosition, so they act on the row whose more button
+                    // was tapped last.
+                    selectedPosition = position;
+                }
+            });
+        }
+
+    }
+
+    public AudioListAdapter(mp4tomp3_AllAudiosActivity activity, ArrayList<MediaItem> audioFiles, boolean cutMode) {
+        this.audioFiles = audioFiles;
+        this.activity = activity;
+        this.cutMode = cutMode;
+        // Created once here and reused for every location dialog.
+        this.detailDialogBuilder = new AlertDialog.Builder(this.activity);
+    }
+
+    public static int getProgressPercent(long l, long l2) {
+        // Both values are cut to whole seconds before dividing: 65,400 ms of 130,900 ms becomes 65
+        // / 130 × 100, which returns 50.
+        double d = (int) (l / 1000);
+        double intValue = (int) (l2 / 1000);
+        Double.isNaN(d);
+        Double.isNaN(intValue);
+        return Double.valueOf(d / intValue * 100.0d).intValue();
+    }
+
+    final void startProgressUpdates() {
+        this.handler.postDelayed(this.progressUpdater, 100);
+    }
+
+    public static String formatTime(long j) {
+        // Hours appear only when non-zero, and minutes are not padded. For example, 125,000 ms
+        // gives "2:05" and 3,725,000 ms gives "1:2:05".
+        int i = (int) (j / 3600000);
+        long j2 = j % 3600000;
+        int i2 = ((int) j2) / 60000;
+        int i3 = (int) ((j2 % 60000) / 1000);
+        String valueOf = i > 0 ? new StringBuilder(String.valueOf(i)).append(":").toString() : "";
+        String valueOf2 = i3 < 10 ? "0".concat(String.valueOf(i3)) : String.valueOf(i3);
+        return new StringBuilder(String.valueOf(valueOf)).append(i2).append(":").append(valueOf2).toString();
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        // Stops updates while the user drags, so the bar is not moved under the finger.
+        this.handler.removeCallbacks(this.progressUpdater);
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+
+        // Removing the runnable drops every pending post of it, so the restart below leaves a
+        // single update chain.
+        this.handler.removeCallbacks(this.progressUpdater);
+        VideoView videoView = this.videoView;
+        int progress = seekBar.getProgress();
+        int duration = this.videoView.getDuration();
+        double d = progress;
+        Double.isNaN(d);
+        double d2 = duration / 1000;
+        Double.isNaN(d2);
+        // Seeks in whole seconds: progress 50 with a 130,900 ms duration gives 130 s × 0.5 = 65 s,
+        // so the player jumps to 65,000 ms.
+        videoView.seekTo(((int) ((d / 100.0d) * d2)) * 1000);
+        startProgressUpdates();
+
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    }
+
+
+    @Override
+    public final int a() {
+        return audioFiles.size();
+    }
+
+    @Override
+    public final RecyclerView.v a(ViewGroup v) {
+        // Passes false because the list attaches the row itself.
+        return new AudioViewHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.mp4tomp3_audios_item, v, false));
+    }
+
+    public final class AudioViewHolder extends RecyclerView.v
+            implements al.a_2 {
+
+        ImageView thumbnail;
+
+        TextView titleText;
+
+        TextView durationText;
+        TextView sizeText;
+        RelativeLayout itemLayout;
+        View popupAnchor;
+        ImageView moreButton;
+
+        public AudioViewHolder(View itemView) {
+            super(itemView);
+
+            thumbnail = itemView.findViewById(R.id.thumb_all_audios_item);
+
+            titleText = itemView.findViewById(R.id.txtTitle_all_audios_item);
+
+            durationText = itemView.findViewById(R.id.txtDuration_all_audios_item);
+            sizeText = itemView.findViewById(R.id.txtSize_all_audios_item);
+            itemLayout = itemView.findViewById(R.id.relative111);
+            popupAnchor = itemView.findViewById(R.id.view_popup_anchor);
+            moreButton = itemView.findViewById(R.id.item_more);
+        }
+
+        @Override
+        public final boolean a(MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
+                case R.id.popup_video_use:
+                    if (cutMode) {
+                        Intent intent = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
+                        intent.putExtra("audiofilepath", audioFiles.get(selectedPosition).extension);
+                        activity.startActivity(intent);
+                    } else if (!cutMode) {
+                        mp4tomp3_ReplaceSoundActivity.selectedAudioPath = audioFiles.get(selectedPosition).extension;
+                    }
+                    activity.finish();
+                    break;
+
+                // Builds the same player dialog as a row tap, for the row chosen through the menu.
+                case R.id.popup_video_play:
+
+                    MediaItem item = audioFiles.get(selectedPosition);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View mView = inflater.inflate(R.layout.mp4tomp3_my_music_play, null);
+                    videoView = (VideoView) mView.findViewById(R.id.VideoView);
+
+                    videoTitle = (TextView) mView.findViewById(R.id.video_title);
+                    cancelButton = (Button) mView.findViewById(R.id.buttonCancel);
+                    saveButton = (Button) mView.findViewById(R.id.buttonSave);
+
+                    currentTime = (TextView) mView.findViewById(R.id.player_overlay_time);
+                    AudioListAdapter.this.durationText = (TextView) mView.findViewById(R.id.player_overlay_length);
+                    seekBar = (SeekBar) mView.findViewById(R.id.player_overlay_seekbar);
+                    seekBar.setOnSeekBarChangeListener(AudioListAdapter.this);
+
+
+                    File file = new File(item.extension);
+                    fileName = file.getName();
+
+                    videoView.setVideoPath(item.extension);
+                    videoTitle.setText(fileName);
+                    playPauseButton = (ImageView) mView.findViewById(R.id.play_pause);
+                    playPauseButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            if (playing) {
+                                playing = false;
+                                playPauseButton.setImageResource(R.drawable.btn_play);
+                                resumePosition = videoView.getCurrentPosition();
+                                videoView.pause();
+                            } else {
+                                playing = true;
+                                playPauseButton.setImageResource(R.drawable.btn_pause);
+                                if (resumePosition < videoView.getDuration()) {
+
+                                    if (hasPendingSeek) {
+                                        videoView.seekTo(pendingSeekPosition);
+                                        hasPendingSeek = false;
+                                    } else {
+                                        videoView.seekTo(resumePosition);
+                                    }
+                                    videoView.start();
+                                } else {
+                                    videoView.seekTo(0);
+                                    videoView.start();
+                                }
+                            }
+                        }
+                    });
+
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            playerDialog.dismiss();
+
+                        }
+                    });
+                    saveButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            playerDialog.dismiss();
+                            if (cutMode) {
+                                Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
+                                dntToAudioCutter.putExtra("audiofilepath", item.extension);
+                                activity.startActivity(dntToAudioCutter);
+
+                            } else if (!cutMode) {
+                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.extension;
+                            }
+                            activity.finish();
+                        }
+                    });
+                    MediaController controller = new MediaController(activity);
+                    videoView.setMediaController(controller);
+                    controller.setVisibility(View.INVISIBLE);
+                    videoView.requestFocus();
+                    videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public final void onCompletion(MediaPlayer mediaPlayer) {
+                            playPauseButton.setImageResource(R.drawable.btn_play);
+                            resumePosition = 0;
+                            playing = false;
+                        }
+                    });
+                    videoView.start();
+                    startProgressUpdates();
+                    builder.setView(mView);
+                    builder.setCancelable(true);
+                    playerDialog = builder.create();
+                    playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public final void onDismiss(DialogInterface dialog) {
+                            playing = false;
+                            playPauseButton.setImageResource(R.drawable.btn_play);
+                            resumePosition = videoView.getCurrentPosition();
+                            videoView.seekTo(resumePosition);
+                            videoView.pause();
+                        }
+                    });
+
+                    playerDialog.show();
+                    break;
+                case R.id.popup_video_rename:
+
+
+                    MediaItem selectedItem = audioFiles.get(selectedPosition);
+                    int getSelectedPosition = selectedPosition;
+                    AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                    LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View view = inflater2.inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
+                    EditText text = (EditText) view.findViewById(R.id.rename_edit);
+                    Button btnCancel = (Button) view.findViewById(R.id.rename_cancel);
+                    Button btnOK = (Button) view.findViewById(R.id.rename_ok);
+                    new StringBuilder().append("000---Rename---").append(selectedItem.label);
+                    // Assumes the label has an extension. Only the part before the last dot is
+                    // placed in the edit box.
+                    String currentTitleWithoutExtension = selectedItem.label.substring(0, selectedItem.label.lastIndexOf('.')); /// Get current title without Extension
+                    new StringBuilder().append("111---Rename---").append(currentTitleWithoutExtension);
+
+                    text.setText(currentTitleWithoutExtension);
+                    text.setSelection(text.getText().length());
+
+
+                    btnCancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            playerDialog.dismiss();
+
+                        }
+                    });
+                    btnOK.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            boolean IsRename = false;
+                            String newTitle = text.getText().toString().trim();
+                            // Rebuilds the parent directory by dropping the last path segment. For
+                            // example, "/storage/music/song.mp3" gives "/storage/music/", and the
+                            // leading empty segment keeps the leading slash.
+                            String[] split = selectedItem.extension.split("/");
+                            String pathOnly = "";
+                            for (int i = 0; i < split.length; i++) {
+                                if (i != split.length - 1) {
+                                    pathOnly = pathOnly + split[i] + "/";
+                                }
+                            }
+                            // The old file is located through its label, so the label must match
+                            // the name on disk.
+                            File from = new File(pathOnly, selectedItem.label);
+
+                            from.setWritable(true);
+                            // Only the base name is swapped and the extension in the label is
+                            // kept. For example, "song.mp3" renamed to "tune" becomes "tune.mp3".
+                            File to = new File(pathOnly, selectedItem.label.replace(currentTitleWithoutExtension, newTitle));
+
+                            new StringBuilder().append("111---Rename---").append(newTitle);
+
+
+                            // The checks run in a fixed order. Empty input is rejected, an
+                            // unchanged name just closes the dialog, and an existing target is
+                            // refused before renameTo can touch it.
+                            if (newTitle.isEmpty()) {
+                                text.setError("Invalid input");
+                            } else if (newTitle.equals(currentTitleWithoutExtension)) {
+                                IsRename = true;
+                            } else if (to.exists()) {
+                                text.setError("File name already exists");
+                            } else if (from.renameTo(to)) {
+
+                                // The list item is updated only after the rename on disk has
+                                // succeeded.
+                                IsRename = true;
+                                selectedItem.label = selectedItem.label.replace(currentTitleWithoutExtension, newTitle);
+                                selectedItem.extension = selectedItem.extension.replace(currentTitleWithoutExtension, newTitle);
+
+                                // Both the old and the new path go to the media scanner, so the
+                                // store can drop the old entry and add the new one.
+                                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
+                                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
+                                try {
+                                    AudioListAdapter.this.a.a();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                activity.onAudioListChanged();
+                            } else {
+                                // renameTo returned false, so nothing changed on disk or in the
+                                // list and the dialog stays open.
+                                text.setError("Invalid format");
+                            }
+
+                            if (IsRename) {
+                                playerDialog.dismiss();
+                            }
+                        }
+
+                    });
+
+                    b.setView(view);
+                    b.setCancelable(true);
+                    // The rename dialog is stored in playerDialog, which is what its Cancel and OK
+                    // buttons dismiss.
+                    playerDialog = b.create();
+                    playerDialog.show();
+                    break;
+
+                case R.id.popup_video_detail:
+                    // The builder is shared across calls, and each call overwrites its message and
+                    // button. It is not cancelable, so only Ok closes it.
+                    detailDialogBuilder
+                            .setMessage(audioFiles.get(selectedPosition).extension)
+                            .setCancelable(false)
+                            .setPositiveButton("Ok",
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                    AlertDialog alert11 = detailDialogBuilder.create();
+                    alert11.setTitle("Audio Location");
+                    alert11.show();
+                    break;
+
+                case R.id.popup_video_delete:
+                    MediaItem selectedItem2 = audioFiles.get(selectedPosition);
+                    // The item and index are captured here, so the Yes handler acts on this row
+                    // even if selectedPosition changes while the dialog is open.
+                    int selectedPosition3 = selectedPosition;
+                    AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+                    alertDialog.setTitle("Delete Audio");
+                    alertDialog.setMessage("Are You Sure Want To Delete Audio?");
+                    alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+                            String audio_path = selectedItem2.extension;
+
+                            for (int i = 0; i < audioFiles.size(); i++) {
+                                MediaItem mediaItem = audioFiles.get(i);
+                                new StringBuilder().append("All Videos---0kk---").append(mediaItem.extension);
+                            }
+                            File fdelete = new File(audio_path.toString());
+                            // If the file is already gone, the list is left unchanged and a
+                            // failure toast is shown.
+                            if (fdelete.exists()) {
+                                fdelete.delete();
+
+                                String absoluteFile;
+                                ContentResolver resolver = activity.getContentResolver();
+                                try {
+                                    absoluteFile = fdelete.getCanonicalPath();
+                                } catch (IOException e) {
+                                    absoluteFile = fdelete.getAbsolutePath();
+                                }
+                                Uri uri = MediaStore.Files.getContentUri("external");
+                                // Deletes the media store row whose DATA column equals the
+                                // canonical path. If none matched and the absolute path differs,
+                                // for example through a symbolic link, that form is tried as well.
+                                int result = resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absoluteFile});
+                                if (result == 0) {
+                                    String absolutePath = fdelete.getAbsolutePath();
+                                    if (!absolutePath.equals(absoluteFile)) {
+                                        resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
+                                    }
+                                }
+
+                                // Removes the entry by the index captured when the menu was used.
+                                audioFiles.remove(selectedPosition3);
+
+                                try {
+                                    AudioListAdapter.this.a.a();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                activity.onAudioListChanged();
+                                Toast.makeText(activity, "Audio Delete Successfully...", Toast.LENGTH_SHORT).show();
+                                MediaScannerConnection.scanFile(activity, new String[]{fdelete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                    public final void onScanCompleted(String path, Uri uri) {
+                                        new StringBuilder().append("Scanned ").append(path).append(":");
+                                        new StringBuilder().append("-> uri=").append(uri);
+                                    }
+                                });
+                            } else {
+                                Toast.makeText(activity, "Audio Does Not Delete...", Toast.LENGTH_SHORT).show();
+                            }
+                            dialog.dismiss();
+                        }
+                    });
+                    alertDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+                            dialog.dismiss();
+                        }
+                    });
+                    alertDialog.show();
+                    break;
+
+                case R.id.popup_video_share:
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    share.setType("audio/*");
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(audioFiles.get(selectedPosition).extension)));
+                    activity.startActivity(Intent.createChooser(share, "Share Audio !!!"));
+                    break;
+            }
+            return false;
+        }
+    }
+
+
+
+}

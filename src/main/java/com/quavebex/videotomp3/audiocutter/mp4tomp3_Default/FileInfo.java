@@ -1,0 +1,14 @@
+package com.quavebex.videotomp3.audiocutter.mp4tomp3_Default;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so every field added here must also be serializable. All current fields are
+ * Strings.
+ */
+public final class FileInfo
+        implements Serializable {
+    public String type;
+    public String path;
+    public String name;
+}

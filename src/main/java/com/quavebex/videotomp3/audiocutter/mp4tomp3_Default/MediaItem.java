@@ -1,0 +1,17 @@
+package com.quavebex.videotomp3.audiocutter.mp4tomp3_Default;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so every field added here must also be serializable. All current fields are
+ * Strings.
+ */
+public final class MediaItem
+        implements Serializable {
+    public String extension;
+    public String label;
+    public String path;
+    public String title;
+    public String mimeType;
+    public String uri;
+}
