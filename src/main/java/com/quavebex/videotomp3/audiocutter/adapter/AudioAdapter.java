@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.al;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavebex.videotomp3.audiocutter.R;
@@ -37,7 +38,7 @@ import java.util.Locale;
  * Lists MediaItem rows for mp4tomp3_MyAudiosActivity. One shared selectedPosition records which
  * row's popup menu was opened last, and every menu action reads it.
  */
-public final class AudioAdapter extends RecyclerView.a_2 {
+public final class AudioAdapter extends RecyclerView.Adapter {
     mp4tomp3_MyAudiosActivity activity;
     ArrayList<MediaItem> audioList = new ArrayList<MediaItem>();
     AlertDialog.Builder dialogBuilder;
@@ -56,7 +57,7 @@ public final class AudioAdapter extends RecyclerView.a_2 {
      * Row view holder that also receives its row's popup menu clicks, so the menu handling can
      * reach the outer adapter's list and activity.
      */
-    public final class AudioViewHolder extends RecyclerView.v implements al.a_2 {
+    public final class AudioViewHolder extends RecyclerView.ViewHolder implements PopupMenu.OnMenuItemClickListener {
         View anchorView;
         RelativeLayout itemLayout;
         ImageView moreButton;
@@ -76,7 +77,7 @@ public final class AudioAdapter extends RecyclerView.a_2 {
 
         // Handles the actions of the row's popup menu
         @Override
-        public final boolean a(MenuItem item) {
+        public final boolean onMenuItemClick(MenuItem item) {
             // Every branch acts on audioList at selectedPosition, and the method always returns
             // false.
             switch (item.getItemId()) {
@@ -175,7 +176,7 @@ public final class AudioAdapter extends RecyclerView.a_2 {
                                 AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
                                 AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
                                 try {
-                                    adapter.a.a();
+                                    adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -241,7 +242,7 @@ public final class AudioAdapter extends RecyclerView.a_2 {
                                 // picked.
                                 adapter1.audioList.remove(data);
                                 try {
-                                    adapter1.a.a();
+                                    adapter1.notifyDataSetChanged();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
@@ -289,14 +290,14 @@ public final class AudioAdapter extends RecyclerView.a_2 {
 
     // Creates the row view holder
     @Override
-    public final RecyclerView.v a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, because RecyclerView adds the row itself.
         return new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mp4tomp3_audios_item, parent, false));
     }
 
     // Binds one audio entry to its row
     @Override
-    public final void a(final RecyclerView.v holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final AudioViewHolder viewHolder = (AudioViewHolder) holder;
         // Nothing is bound while the list is null.
         if (this.audioList != null) {
@@ -347,11 +348,11 @@ public final class AudioAdapter extends RecyclerView.a_2 {
             });
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    al popupMenu = new al(new androidx.appcompat.view.d(
+                    PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(
                             v.getContext(), R.style.MyPopupMenu), viewHolder.anchorView);
-                    popupMenu.a(R.menu.popup_my_videos);
-                    popupMenu.b = viewHolder;
-                    popupMenu.a.a();
+                    popupMenu.inflate(R.menu.popup_my_videos);
+                    popupMenu.setOnMenuItemClickListener(viewHolder);
+                    popupMenu.show();
                     // Recorded when the menu opens. The menu click arrives later through the
                     // holder and reads this value.
                     selectedPosition = position;
@@ -372,7 +373,7 @@ public final class AudioAdapter extends RecyclerView.a_2 {
 
     // Number of audio entries
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.audioList.size();
     }
 

@@ -24,7 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.al;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavebex.videotomp3.audiocutter.R;
@@ -46,7 +47,7 @@ import java.util.Locale;
  * The adapter also listens to the player dialog's seek bar.
  */
 public final class AudioListAdapter
-        extends RecyclerView.a_2
+        extends RecyclerView.Adapter
         implements SeekBar.OnSeekBarChangeListener {
 
     /**
@@ -105,7 +106,7 @@ public final class AudioListAdapter
     boolean hasPendingSeek = false;
 
     @Override
-    public final void a(RecyclerView.v viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         final AudioViewHolder holder = (AudioViewHolder) viewHolder;
         if (audioFiles != null) {
@@ -282,11 +283,11 @@ public final class AudioListAdapter
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    al popup = new al(new androidx.appcompat.view.d(view.getContext(), R.style.MyPopupMenu), holder.popupAnchor);
-                    popup.a(R.menu.popup_all_videos);
+                    PopupMenu popup = new PopupMenu(new ContextThemeWrapper(view.getContext(), R.style.MyPopupMenu), holder.popupAnchor);
+                    popup.inflate(R.menu.popup_all_videos);
 
-                    popup.b = holder;
-                    popup.a.a();
+                    popup.setOnMenuItemClickListener(holder);
+                    popup.show();
                     // Menu actions read selectedPosition, so they act on the row whose more button
                     // was tapped last.
                     selectedPosition = position;
@@ -359,18 +360,18 @@ public final class AudioListAdapter
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return audioFiles.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup v) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup v, int viewType) {
         // Passes false because the list attaches the row itself.
         return new AudioViewHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.mp4tomp3_audios_item, v, false));
     }
 
-    public final class AudioViewHolder extends RecyclerView.v
-            implements al.a_2 {
+    public final class AudioViewHolder extends RecyclerView.ViewHolder
+            implements PopupMenu.OnMenuItemClickListener {
 
         ImageView thumbnail;
 
@@ -397,7 +398,7 @@ public final class AudioListAdapter
         }
 
         @Override
-        public final boolean a(MenuItem menuItem) {
+        public final boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.popup_video_use:
                     if (cutMode) {
@@ -592,7 +593,7 @@ public final class AudioListAdapter
                                 activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
                                 activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
                                 try {
-                                    AudioListAdapter.this.a.a();
+                                    AudioListAdapter.this.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -682,7 +683,7 @@ public final class AudioListAdapter
                                 audioFiles.remove(selectedPosition3);
 
                                 try {
-                                    AudioListAdapter.this.a.a();
+                                    AudioListAdapter.this.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

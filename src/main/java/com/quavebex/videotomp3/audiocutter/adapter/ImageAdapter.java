@@ -16,7 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.al;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.bumptech.glide.Glide;
 import com.quavebex.videotomp3.audiocutter.R;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * Adapter for FileInfo images. The adapter itself listens to every row's popup menu, so one
  * selectedPosition is shared by all rows.
  */
-public final class ImageAdapter extends BaseAdapter implements al.a_2 {
+public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuItemClickListener {
     mp4tomp3_MyImagesActivity activity;
     private AlertDialog.Builder dialogBuilder;
     ArrayList<FileInfo> imageList = new ArrayList<FileInfo>();
@@ -70,7 +71,7 @@ public final class ImageAdapter extends BaseAdapter implements al.a_2 {
         ImageView img = (ImageView) convertView.findViewById(R.id.image_my_images);
         // A failure while setting the title is logged, and the row is still returned.
         try {
-            ((TextView) convertView.findViewById(R.id.txtTitle_my_images)).setText(this.imageList.get(position).title);
+            ((TextView) convertView.findViewById(R.id.txtTitle_my_images)).setText(this.imageList.get(position).name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,11 +89,11 @@ public final class ImageAdapter extends BaseAdapter implements al.a_2 {
         Glide.with(this.activity).load(Uri.fromFile(new File(this.imageList.get(position).path))).placeholder(R.drawable.my_image_logo).into(img);
         image_More.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                al popupMenu = new al(new androidx.appcompat.view.d(
+                PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(
                         v.getContext(), R.style.MyPopupMenu), v);
-                popupMenu.a(R.menu.popup_my_images);
-                popupMenu.b = ImageAdapter.this;
-                popupMenu.a.a();
+                popupMenu.inflate(R.menu.popup_my_images);
+                popupMenu.setOnMenuItemClickListener(ImageAdapter.this);
+                popupMenu.show();
                 // Recorded when the menu opens, and read later when a menu item is clicked.
                 selectedPosition = position;
             }
@@ -102,7 +103,7 @@ public final class ImageAdapter extends BaseAdapter implements al.a_2 {
 
     // Handles the actions of the image popup menu
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         // Every branch acts on imageList at selectedPosition, and the method always returns false.
         switch (item.getItemId()) {
             case R.id.popup_image_delete:

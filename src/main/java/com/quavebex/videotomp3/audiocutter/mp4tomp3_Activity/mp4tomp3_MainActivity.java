@@ -47,10 +47,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.a.a.a.ae;
-import org.a.a.a.f;
-import org.a.a.a.r;
-import org.a.a.a.w;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
 
 /**
  * Implements the click listener itself so initViews can hand the eight category buttons to the
@@ -64,7 +67,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
      * starts at 1.
      */
     public static int selectedTab = 1;
-    public final org.a.a.a.a_2 adController;
+    public final ActivityCheckout adController;
     final String logTag = mp4tomp3_MainActivity.class.getSimpleName();
     public NativeAd facebookAd;
     public LinearLayout myVideosButton;
@@ -91,8 +94,8 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
      */
     public mp4tomp3_MainActivity() {
         permissionRequested = false;
-        f licenseChecker = MyApplication.getInstance().licenseChecker;
-        adController = new org.a.a.a.a_2(this, licenseChecker);
+        Billing licenseChecker = MyApplication.getInstance().licenseChecker;
+        adController = Checkout.forActivity(this, licenseChecker);
         screenWidth = 0;
         screenHeight = 0;
         // Ad height in pixels on a 1280-pixel-high reference screen; resizeHybridAdContainer and
@@ -200,22 +203,21 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
             }
         });
         facebookAd.loadAd();
+        InterstitialAds.loadAdmobInterstitial(this);
+        InterstitialAds.loadFacebookInterstitial(this);
 
-        adController.b();
+        adController.start();
         InterstitialAds.resetAdState();
-        adController.a(new PurchaseCallback());
-        billingClient = adController.c();
-        w client = billingClient;
-        w.d params = new w.d();
-        params.b.addAll(ae.a);
+        adController.createPurchaseFlow(new PurchaseCallback());
+        billingClient = adController.makeInventory();
+        Inventory client = billingClient;
+        Inventory.Request params = Inventory.Request.create();
+        params.loadAllPurchases();
         // The product id from resources is added to the "inapp" list of the query parameters
         // before the query is sent. The reply reaches SkuDetailsListener.
         String skuproduct = "" + getResources().getString(R.string.skuproduct);
-        ae.a("inapp");
-        List<String> list = params.a.get("inapp");
-        list.contains(skuproduct);
-        list.add(skuproduct);
-        client.a(params, new SkuDetailsListener());
+        params.loadSkus("inapp", skuproduct);
+        client.load(params, new SkuDetailsListener());
         removeAdButton = (Button) findViewById(R.id.removeadbutton);
         removeAdButton.setOnClickListener(new View.OnClickListener() {
 
@@ -244,7 +246,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         }
     }
 
-    private w billingClient;
+    private Inventory billingClient;
 
     /**
      * If ads are already removed, this only shows a toast; otherwise it offers the purchase in a
@@ -293,10 +295,12 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
      * hidden. Every other response only tells the user to try again.
      */
     private void startRemoveAdsPurchase() {
-        adController.a(new r() {
+        // Checkout keeps one purchase flow per request code, and onCreate created the default one.
+        adController.destroyPurchaseFlow();
+        adController.startPurchaseFlow(ProductTypes.IN_APP, getResources().getString(R.string.skuproduct), null, new EmptyRequestListener<Purchase>() {
 
             @Override
-            public void a(Object result) {
+            public void onSuccess(Purchase result) {
                 InterstitialAds.resetAdState();
                 MyApplication.setRemoveAd();
                 Toast.makeText(getApplicationContext(), "Ads removed successfully", Toast.LENGTH_SHORT).show();
@@ -308,7 +312,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(int response, Exception e) {
+            public void onError(int response, Exception e) {
                 InterstitialAds.resetAdState();
                 if (response == 7) {
                     MyApplication.setRemoveAd();
@@ -329,7 +333,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
-        adController.d();
+        adController.stop();
         super.onDestroy();
     }
 
@@ -712,12 +716,12 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
      * started from the dialog: success or response 7 removes ads, and anything else shows a retry
      * toast.
      */
-    final class PurchaseCallback extends r {
+    final class PurchaseCallback extends EmptyRequestListener<Purchase> {
         private PurchaseCallback() {
         }
 
         @Override
-        public final void a(int response, Exception e) {
+        public final void onError(int response, Exception e) {
             new StringBuilder("on error = response =").append(response).append(" e = ").append(e.getMessage());
             InterstitialAds.resetAdState();
             // 7: the item is already owned
@@ -733,7 +737,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         }
 
         @Override
-        public final void a(Object obj) {
+        public final void onSuccess(Purchase obj) {
             InterstitialAds.resetAdState();
             MyApplication.setRemoveAd();
             Toast.makeText(mp4tomp3_MainActivity.this.getApplicationContext(), "Ads removed successfully", Toast.LENGTH_SHORT).show();
@@ -746,12 +750,12 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
     /**
      * The details reply is not read; it only resets the interstitial state.
      */
-    final class SkuDetailsListener implements w.a_2 {
+    final class SkuDetailsListener implements Inventory.Callback {
         private SkuDetailsListener() {
         }
 
         @Override
-        public final void a(w.c result) {
+        public final void onLoaded(Inventory.Products result) {
 
             InterstitialAds.resetAdState();
         }

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
-import androidx.documentfile.provider.TreeDocumentFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,7 +79,7 @@ public final class FileUtils {
         if (Build.VERSION.SDK_INT >= 21) {
             Uri buildDocument =
                     DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
-            uxri = new TreeDocumentFile(null, context, buildDocument);
+            uxri = DocumentFile.fromTreeUri(context, buildDocument);
         }
         if (isRoot) {
             return uxri;

@@ -7,7 +7,7 @@ import android.os.StrictMode;
 import com.facebook.ads.AudienceNetworkAds;
 import com.quavebex.videotomp3.audiocutter.R;
 
-import org.a.a.a.f;
+import org.solovyev.android.checkout.Billing;
 
 /**
  * The static preference accessors read fields set in onCreate, so they work only after the
@@ -17,9 +17,9 @@ public class MyApplication
         extends Application {
     public static String appName;
     static SharedPreferences.Editor prefsEditor;
-    public final f licenseChecker = new f(this, new f.c() {
+    public final Billing licenseChecker = new Billing(this, new Billing.DefaultConfiguration() {
         @Override
-        public final String a() {
+        public final String getPublicKey() {
             return "YOUR_LICENSE_KEY";
         }
     });

@@ -26,7 +26,7 @@ public final class PhotoAdapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         return new PhotoHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mp4tomp3_extract_photo_item, viewGroup, false));
     }

@@ -1,0 +1,7 @@
+package com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class mp4tomp3_ReplaceSoundActivity extends AppCompatActivity {
+    public static String selectedAudioPath;
+}
