@@ -1494,18 +1494,18 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                         BufferedInputStream inputStream = null;
                                                         try {
                                                             File sourceFile = new File(outFile.getPath());
-                                                            if (FileUtils.isReadableFile(sourceFile)) {
+                                                            if (FileUtils.isReadable(sourceFile)) {
                                                                 inputStream = new BufferedInputStream(new FileInputStream(sourceFile));
                                                                 sourceChannel = new RandomAccessFile(sourceFile, "r").getChannel();
                                                             }
                                                             File targetFile = new File(pathTo);
                                                             new StringBuilder("----303030----").append(targetFile);
-                                                            if (FileUtils.prepareTargetFile(targetFile)) {
+                                                            if (FileUtils.isWritable(targetFile)) {
                                                                 new StringBuilder("----303030--000--").append(targetFile);
                                                                 targetChannel = new RandomAccessFile(targetFile, "rw").getChannel();
                                                             }
                                                             if (sourceChannel != null && targetChannel != null) {
-                                                                FileUtils.ReadableChannel readable = new FileUtils.ReadableChannel(sourceChannel);
+                                                                FileUtils.ChannelWrapper readable = new FileUtils.ChannelWrapper(sourceChannel);
                                                                 new StringBuilder("---size---000---").append(outFile.length());
                                                                 // This copies outFile.length() bytes, starting at
                                                                 // position 0 of the target.
@@ -1532,7 +1532,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                             // the file in the root folder is removed and the
                                                             // target path is scanned in every case.
                                                             outFile.delete();
-                                                            FileUtils.scanMedia(pathTo, context);
+                                                            FileUtils.notifyMediaScanner(pathTo, context);
                                                         }
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
@@ -1546,8 +1546,8 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                     ArrayList<MediaItem> audioList = new ArrayList<>();
                                                     File audioFile = new File(pathTo);
                                                     MediaItem player = new MediaItem();
-                                                    player.path = audioFile.getAbsolutePath();
-                                                    player.name = audioFile.getName();
+                                                    player.extension = audioFile.getAbsolutePath();
+                                                    player.label = audioFile.getName();
                                                     audioList.add(player);
                                                     Intent intentplay = new Intent(mp4tomp3_AudioCutterActivity.this, mp4tomp3_MusicPlayActivity.class);
                                                     intentplay.putExtra("audiolist", audioList);
