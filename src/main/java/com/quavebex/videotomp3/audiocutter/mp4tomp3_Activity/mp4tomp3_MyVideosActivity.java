@@ -1,8 +1,45 @@
 package com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavebex.videotomp3.audiocutter.R;
+import com.quavebex.videotomp3.audiocutter.adapter.MyVideosAdapter;
+import com.quavebex.videotomp3.audiocutter.mp4tomp3_Default.MediaItem;
+import com.quavebex.videotomp3.audiocutter.util.MediaItems;
+import com.quavebex.videotomp3.audiocutter.util.StoragePaths;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists the videos the app saved in StoragePaths.videoDir.
+ */
 public class mp4tomp3_MyVideosActivity extends AppCompatActivity {
+    ArrayList<MediaItem> mediaList;
+    View emptyText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mp4tomp3_my_videos);
+        emptyText = findViewById(R.id.txtEmpty);
+        mediaList = MediaItems.describe(MediaItems.find(new File(StoragePaths.videoDir), ".mp4"));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_media);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new MyVideosAdapter(this, mediaList));
+        onVideoListChanged();
+    }
+
+    /**
+     * Called by the adapter after it renamed or removed an entry: shows the empty line once the
+     * list has none.
+     */
     public void onVideoListChanged() {
+        emptyText.setVisibility(mediaList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
