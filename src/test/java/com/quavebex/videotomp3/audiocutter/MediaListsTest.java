@@ -93,7 +93,7 @@ public class MediaListsTest {
         assertEquals(1, play.getIntExtra("audioposition", -1));
         assertEquals(2, ((ArrayList<?>) play.getSerializableExtra("audiolist")).size());
         menu(list, 0, R.id.popup_my_video_rename);
-        assertRenames(list, a, "c.mp3");
+        assertRenames(list, a, "c.mp3", R.id.popup_my_video_share);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class MediaListsTest {
         assertEquals(mp4tomp3_VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(v.getPath(), play.getStringExtra("videoposition"));
         menu(list, 0, R.id.popup_my_video_rename);
-        assertRenames(list, v, "x.mp4");
+        assertRenames(list, v, "x.mp4", R.id.popup_my_video_share);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class MediaListsTest {
         assertEquals("song.mp3 00:00 4.5 KB", texts(row(list, 0)));
         assertEquals("tone.wav 00:00 300.0 B", texts(row(list, 1)));
         menu(list, 0, R.id.popup_video_rename);
-        assertRenames(list, song, "tune.mp3");
+        assertRenames(list, song, "tune.mp3", R.id.popup_video_share);
         menu(list, 1, R.id.popup_video_delete);
         confirmDelete();
         assertFalse(tone.exists());
@@ -200,8 +200,8 @@ public class MediaListsTest {
         assertEquals("a.png", activity.getTitle().toString());
     }
 
-    /** Renames the row of file through the open rename dialog: blank, taken, then newName. */
-    static void assertRenames(RecyclerView list, File file, String newName) throws Exception {
+    /** Renames row 0 (file) in the open rename dialog: blank, taken, then newName, which it shares. */
+    static void assertRenames(RecyclerView list, File file, String newName, int shareId) throws Exception {
         File renamed = put(file.getParent(), newName, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText edit = dialog.findViewById(R.id.rename_edit);
@@ -217,6 +217,8 @@ public class MediaListsTest {
         assertFalse(file.exists());
         assertTrue(renamed.exists());
         assertTrue(texts(row(list, 0)).startsWith(newName + " "));
+        menu(list, 0, shareId);
+        assertShares((Activity) list.getContext(), renamed);
     }
 
     static void assertShares(Activity activity, File file) {

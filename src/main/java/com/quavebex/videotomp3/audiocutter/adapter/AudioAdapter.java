@@ -170,7 +170,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 isExit = Boolean.valueOf(true);
                                 // The item fields change only after renameTo succeeds.
                                 mediaItem.label = mediaItem.label.replace(orgTitle, renameText);
-                                mediaItem.extension = mediaItem.extension.replace(orgTitle, renameText);
+                                mediaItem.extension = to.getPath();
                                 // Both the old and the new path are broadcast, so the media index
                                 // can drop the old entry and pick up the new one.
                                 AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));

@@ -586,7 +586,7 @@ public final class AudioListAdapter
                                 // succeeded.
                                 IsRename = true;
                                 selectedItem.label = selectedItem.label.replace(currentTitleWithoutExtension, newTitle);
-                                selectedItem.extension = selectedItem.extension.replace(currentTitleWithoutExtension, newTitle);
+                                selectedItem.extension = to.getPath();
 
                                 // Both the old and the new path go to the media scanner, so the
                                 // store can drop the old entry and add the new one.

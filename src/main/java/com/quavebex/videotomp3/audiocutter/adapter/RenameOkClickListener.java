@@ -63,7 +63,7 @@ import java.io.File;
                 MediaItem item = this.mediaItem;
                 item.label = item.label.replace(this.oldName, newName);
                 item = this.mediaItem;
-                item.extension = item.extension.replace(this.oldName, newName);
+                item.extension = newFile.getPath();
                 // Scanning both paths lets the media store drop the old entry and index the new
                 // one.
                 this.adapter.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(oldFile)));
