@@ -109,6 +109,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theStoresAnswerReachesThePurchaseFlow() {
+        mp4tomp3_MainActivity activity = startGranted();
+        // 51966 is Checkout's request code; a store answer that is not OK leaves ads in place.
+        shadowOf(activity).callOnActivityResult(51966, android.app.Activity.RESULT_CANCELED,
+                new Intent().putExtra("RESPONSE_CODE", 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Purchase cancelled,Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyApplication.isRemoveAd());
+    }
+
+    @Test
     public void removedAdsReplaceTheOfferAndSwapTheButtons() {
         MyApplication.setRemoveAd();
         mp4tomp3_MainActivity activity = startGranted();

@@ -331,6 +331,16 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         });
     }
 
+    /**
+     * The store answers a purchase through this activity's result, which Checkout's purchase flow
+     * has to receive.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        adController.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public void onDestroy() {
         adController.stop();
