@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +124,7 @@ public class MainActivityTest {
         mp4tomp3_MainActivity activity = startGranted();
         assertEquals(View.GONE, activity.findViewById(R.id.moreapps).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.removeadbutton).getVisibility());
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         activity.findViewById(R.id.removeadbutton).performClick();
         assertEquals("Remove Ads successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -147,7 +146,7 @@ public class MainActivityTest {
     @Test
     public void rateDialogOkOpensTheStorePage() {
         mp4tomp3_MainActivity activity = startGranted();
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             InterstitialAds.showInterstitialAd(activity);
         }
