@@ -20,7 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,10 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** My Audios, My Videos, My Images, All audios and the photo viewer, on files put in their folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,20 @@ public class MediaListsTest {
     }
 
     @Test
+    public void myVideosKeepsTheRowOfAFileThatIsNotDeleted() throws Exception {
+        File v = put(StoragePaths.videoDir, "v.mp4", 100);
+        Activity activity = start(mp4tomp3_MyVideosActivity.class, null);
+        RecyclerView list = activity.findViewById(R.id.recycler_media);
+        // A folder that holds a file now stands at the path, and delete() refuses it.
+        assertTrue(v.delete());
+        put(v.getPath(), "kept", 1);
+        menu(list, 0, R.id.popup_my_video_delete);
+        confirmDelete();
+        assertEquals("Video Does Not Delete...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void myImagesViewShareAndDelete() throws Exception {
         File p = put(StoragePaths.imageDir, "p.png", 100);
         put(StoragePaths.imageDir, "q.jpg", 100);
@@ -156,6 +174,39 @@ public class MediaListsTest {
         confirmDelete();
         assertFalse(tone.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allAudiosPlayerDialogSeeksWhilePausedAndStopsOnClose() throws Exception {
+        put(sd, "song.mp3", 100);
+        put(sd, "tone.mp3", 100);
+        Activity activity = start(mp4tomp3_AllAudiosActivity.class, new Intent().putExtra("audioCheck", true));
+        RecyclerView list = activity.findViewById(R.id.recycler_media);
+        row(list, 0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        VideoView video = dialog.findViewById(R.id.VideoView);
+        shadowOf(video).setDuration(10000);
+        dialog.findViewById(R.id.play_pause).performClick();
+        assertFalse(video.isPlaying());
+        SeekBar bar = dialog.findViewById(R.id.player_overlay_seekbar);
+        bar.setProgress(50);
+        ((SeekBar.OnSeekBarChangeListener) list.getAdapter()).onStopTrackingTouch(bar);
+        dialog.findViewById(R.id.play_pause).performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(5000, video.getCurrentPosition());
+
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        TextView time = dialog.findViewById(R.id.player_overlay_time);
+        String shown = time.getText().toString();
+        video.seekTo(7000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, time.getText().toString());
+
+        // The next dialog plays from its start, so its first tap pauses.
+        row(list, 1).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.play_pause).performClick();
+        assertFalse(((VideoView) dialog.findViewById(R.id.VideoView)).isPlaying());
     }
 
     @Test

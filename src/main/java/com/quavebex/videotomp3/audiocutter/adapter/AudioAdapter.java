@@ -120,9 +120,10 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("000---Rename---");
                     sb2.append(mediaItem.label);
-                    // The editable title is the label cut before its last char 46. It prefills the
-                    // box and is the text that replace() swaps out on success.
-                    final String orgTitle = mediaItem.label.substring(0, mediaItem.label.lastIndexOf(46));
+                    // The editable title is the label cut before its last char 46, or the whole
+                    // label when it has none. It prefills the box and is swapped for the new title
+                    // on success.
+                    final String orgTitle = mediaItem.label.lastIndexOf(46) < 0 ? mediaItem.label : mediaItem.label.substring(0, mediaItem.label.lastIndexOf(46));
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("111---Rename---");
                     sb3.append(orgTitle);
@@ -152,7 +153,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                             // the label must match the name on disk.
                             File from = new File(dirPath, mediaItem.label);
                             from.setWritable(true);
-                            File to = new File(dirPath, mediaItem.label.replace(orgTitle, renameText));
+                            File to = new File(dirPath, renameText + mediaItem.label.substring(orgTitle.length()));
                             StringBuilder sb = new StringBuilder();
                             sb.append("111---Rename---");
                             sb.append(renameText);
@@ -169,7 +170,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                             } else if (from.renameTo(to)) {
                                 isExit = Boolean.valueOf(true);
                                 // The item fields change only after renameTo succeeds.
-                                mediaItem.label = mediaItem.label.replace(orgTitle, renameText);
+                                mediaItem.label = to.getName();
                                 mediaItem.extension = to.getPath();
                                 // Both the old and the new path are broadcast, so the media index
                                 // can drop the old entry and pick up the new one.
@@ -217,10 +218,9 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 sb.append(audiolist.extension);
                             }
                             File file_delete = new File(name.toString());
-                            // The row is removed only when the file existed. Otherwise a failure
-                            // toast is shown and the list is left unchanged.
-                            if (file_delete.exists()) {
-                                file_delete.delete();
+                            // The row is removed only when the file was deleted. Otherwise, gone
+                            // or refused, a failure toast is shown and the list is left unchanged.
+                            if (file_delete.delete()) {
                                 ContentResolver mMediaScannerConnection1 = adapter1.activity.getContentResolver();
                                 Uri itemUri111 = MediaStore.Files.getContentUri("external");
                                 String filePath = null;

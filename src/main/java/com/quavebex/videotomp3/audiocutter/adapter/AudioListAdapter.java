@@ -83,7 +83,8 @@ public final class AudioListAdapter
 
     /**
      * Reposts itself every 100 ms and reads whichever player widgets were assigned last. It is
-     * removed around a seek-bar drag and posted again afterwards.
+     * removed around a seek-bar drag and posted again afterwards, and removed when the dialog
+     * closes.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -254,7 +255,10 @@ public final class AudioListAdapter
                             playing = false;
                         }
                     });
-                    // Playback starts as soon as the dialog is built.
+                    // Playback starts as soon as the dialog is built, without a seek left from an
+                    // earlier dialog.
+                    playing = true;
+                    hasPendingSeek = false;
                     videoView.start();
                     startProgressUpdates();
                     builder.setView(mView);
@@ -263,8 +267,10 @@ public final class AudioListAdapter
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public final void onDismiss(DialogInterface dialog) {
-                            // Closing the dialog by any route pauses playback and keeps the
-                            // position. That includes Cancel, Save, back, or an outside tap.
+                            // Closing the dialog by any route pauses playback, keeps the position
+                            // and stops the updater. That includes Cancel, Save, back, or an
+                            // outside tap.
+                            handler.removeCallbacks(progressUpdater);
                             playing = false;
                             playPauseButton.setImageResource(R.drawable.btn_play);
                             resumePosition = videoView.getCurrentPosition();
@@ -350,7 +356,10 @@ public final class AudioListAdapter
         Double.isNaN(d2);
         // Seeks in whole seconds: progress 50 with a 130,900 ms duration gives 130 s × 0.5 = 65 s,
         // so the player jumps to 65,000 ms.
-        videoView.seekTo(((int) ((d / 100.0d) * d2)) * 1000);
+        pendingSeekPosition = ((int) ((d / 100.0d) * d2)) * 1000;
+        videoView.seekTo(pendingSeekPosition);
+        // While paused, the next play resumes from this seek instead of the saved position.
+        hasPendingSeek = !playing;
         startProgressUpdates();
 
     }
@@ -498,6 +507,8 @@ public final class AudioListAdapter
                             playing = false;
                         }
                     });
+                    playing = true;
+                    hasPendingSeek = false;
                     videoView.start();
                     startProgressUpdates();
                     builder.setView(mView);
@@ -506,6 +517,7 @@ public final class AudioListAdapter
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public final void onDismiss(DialogInterface dialog) {
+                            handler.removeCallbacks(progressUpdater);
                             playing = false;
                             playPauseButton.setImageResource(R.drawable.btn_play);
                             resumePosition = videoView.getCurrentPosition();
@@ -528,9 +540,9 @@ public final class AudioListAdapter
                     Button btnCancel = (Button) view.findViewById(R.id.rename_cancel);
                     Button btnOK = (Button) view.findViewById(R.id.rename_ok);
                     new StringBuilder().append("000---Rename---").append(selectedItem.label);
-                    // Assumes the label has an extension. Only the part before the last dot is
+                    // Only the part before the last dot, or the whole label when it has none, is
                     // placed in the edit box.
-                    String currentTitleWithoutExtension = selectedItem.label.substring(0, selectedItem.label.lastIndexOf('.')); /// Get current title without Extension
+                    String currentTitleWithoutExtension = selectedItem.label.lastIndexOf('.') < 0 ? selectedItem.label : selectedItem.label.substring(0, selectedItem.label.lastIndexOf('.')); /// Get current title without Extension
                     new StringBuilder().append("111---Rename---").append(currentTitleWithoutExtension);
 
                     text.setText(currentTitleWithoutExtension);
@@ -566,7 +578,7 @@ public final class AudioListAdapter
                             from.setWritable(true);
                             // Only the base name is swapped and the extension in the label is
                             // kept. For example, "song.mp3" renamed to "tune" becomes "tune.mp3".
-                            File to = new File(pathOnly, selectedItem.label.replace(currentTitleWithoutExtension, newTitle));
+                            File to = new File(pathOnly, newTitle + selectedItem.label.substring(currentTitleWithoutExtension.length()));
 
                             new StringBuilder().append("111---Rename---").append(newTitle);
 
@@ -585,7 +597,7 @@ public final class AudioListAdapter
                                 // The list item is updated only after the rename on disk has
                                 // succeeded.
                                 IsRename = true;
-                                selectedItem.label = selectedItem.label.replace(currentTitleWithoutExtension, newTitle);
+                                selectedItem.label = to.getName();
                                 selectedItem.extension = to.getPath();
 
                                 // Both the old and the new path go to the media scanner, so the
@@ -655,10 +667,9 @@ public final class AudioListAdapter
                                 new StringBuilder().append("All Videos---0kk---").append(mediaItem.extension);
                             }
                             File fdelete = new File(audio_path.toString());
-                            // If the file is already gone, the list is left unchanged and a
-                            // failure toast is shown.
-                            if (fdelete.exists()) {
-                                fdelete.delete();
+                            // If the file is already gone or is not deleted, the list is left
+                            // unchanged and a failure toast is shown.
+                            if (fdelete.delete()) {
 
                                 String absoluteFile;
                                 ContentResolver resolver = activity.getContentResolver();

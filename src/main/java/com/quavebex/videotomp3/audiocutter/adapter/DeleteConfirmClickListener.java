@@ -39,9 +39,9 @@ import java.io.IOException;
                 new StringBuilder().append("All Videos---0kk---").append(item.extension);
             }
             File file = new File(path);
-            // If the path no longer exists, only a toast is shown and the list entry stays.
-            if (file.exists()) {
-                file.delete();
+            // If the file is gone or is not deleted, only a toast is shown and the list entry
+            // stays.
+            if (file.delete()) {
                 ContentResolver contentResolver = this.adapter.activity.getContentResolver();
                 String canonicalPath;
                 try {

@@ -117,10 +117,9 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                 alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file_delete = new File(path.toString());
-                        // The row is removed only when the file existed. Otherwise a failure toast
-                        // is shown.
-                        if (file_delete.exists()) {
-                            file_delete.delete();
+                        // The row is removed only when the file was deleted. Otherwise, gone or
+                        // refused, a failure toast is shown.
+                        if (file_delete.delete()) {
                             ContentResolver mMediaScannerConnection1 = activity.getContentResolver();
                             Uri itemUri = MediaStore.Files.getContentUri("external");
                             String filePath = null;

@@ -116,10 +116,10 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 Button button0 = (Button) aleartLayout.findViewById(R.id.rename_ok);
                 new StringBuilder().append("000---Rename---").append(tempMediaItem.label);
                 // File name without its extension
-                String oldFileLabel = tempMediaItem.label.substring(0, tempMediaItem.label.lastIndexOf('.'));
+                String oldFileLabel = tempMediaItem.label.lastIndexOf('.') < 0 ? tempMediaItem.label : tempMediaItem.label.substring(0, tempMediaItem.label.lastIndexOf('.'));
                 new StringBuilder().append("111---Rename---").append(oldFileLabel);
-                // Prefills the bare name, e.g. "clip" for "clip.mp4". A label without a dot makes
-                // lastIndexOf return -1, and the substring above throws.
+                // Prefills the bare name, e.g. "clip" for "clip.mp4", or the whole label when it
+                // has no dot.
                 editText.setText(oldFileLabel);
                 // Places the cursor after the last character, so typing extends the name.
                 editText.setSelection(editText.getText().length());

@@ -44,9 +44,9 @@ import java.io.File;
 
             File oldFile = new File(folderPath, this.mediaItem.label);
             oldFile.setWritable(true);
-            // Swaps the base name inside the label, so "clip.mp4" with the new name "trip" becomes
-            // "trip.mp4" and keeps its extension.
-            File newFile = new File(folderPath, this.mediaItem.label.replace(this.oldName, newName));
+            // Swaps the base name at the start of the label, so "clip.mp4" with the new name "trip"
+            // becomes "trip.mp4" and keeps its extension.
+            File newFile = new File(folderPath, newName + this.mediaItem.label.substring(this.oldName.length()));
             (new StringBuilder()).append("111---Rename---").append(newName);
             // Order matters: empty input and an unchanged name are settled before the disk is
             // touched, and an existing target is refused rather than overwritten.
@@ -61,7 +61,7 @@ import java.io.File;
                 // The in-memory item is updated only after renameTo succeeds, which keeps it in
                 // step with the disk.
                 MediaItem item = this.mediaItem;
-                item.label = item.label.replace(this.oldName, newName);
+                item.label = newFile.getName();
                 item = this.mediaItem;
                 item.extension = newFile.getPath();
                 // Scanning both paths lets the media store drop the old entry and index the new
