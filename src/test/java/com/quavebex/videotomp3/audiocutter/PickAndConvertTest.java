@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,34 @@ public class PickAndConvertTest {
         assertEquals(mp3.getName(), item.label);
         assertEquals("audio", TestMedia.probe(mp3, "stream=codec_type"));
         assertEquals(3.0, Double.parseDouble(TestMedia.probe(mp3, "format=duration")), 0.3);
+        assertEquals("192000", TestMedia.probe(mp3, "stream=bit_rate"));
+    }
+
+    @Test
+    public void aVideoThatFfmpegCannotReadIsReportedAndLeavesNoFile() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        mp4tomp3_ExtractImageActivity.selectedVideoPath = broken.getAbsolutePath();
+        mp4tomp3_ReplaceSoundActivity.selectedAudioPath = TestMedia.makeAudio(
+                new File(Environment.getExternalStorageDirectory(), "tone.mp3"), 1).getAbsolutePath();
+        Object[][] screens = {
+                {mp4tomp3_VideoToMp3Activity.class, R.id.button_start, "Video To Mp3 Convert Failed...", StoragePaths.audioDir},
+                {mp4tomp3_RemoveSoundActivity.class, R.id.button_start, "Remove Sound Failed...", StoragePaths.videoDir},
+                {mp4tomp3_ReplaceSoundActivity.class, R.id.btnReplaceSound, "Replace Sound Failed...", StoragePaths.videoDir}};
+        for (Object[] screen : screens) {
+            File folder = new File((String) screen[3]);
+            List<String> before = TestMedia.names(folder);
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            activity.findViewById((Integer) screen[1]).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edit_file_name)).setText("bad");
+            dialog.findViewById(R.id.buttonOK).performClick();
+            TestMedia.waitFor(60, () -> screen[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(before, TestMedia.names(folder));
+        }
     }
 
     @Test

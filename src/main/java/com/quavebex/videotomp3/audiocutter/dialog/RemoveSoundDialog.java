@@ -46,6 +46,8 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
      */
     final class RemoveSoundTask extends AsyncTask {
         ProgressDialog progressDialog;
+        /** True only when ffmpeg ran and exited with code 0. */
+        boolean removed;
 
         @Override
         public final Object doInBackground(Object[] params) {
@@ -55,6 +57,13 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
         @Override
         public final void onPostExecute(Object v) {
             Void result = (Void)v;
+            if(!this.removed) {
+                // The reserved output holds no video, so it goes, and the user stays on this screen.
+                new File(RemoveSoundDialog.this.fileName).delete();
+                this.progressDialog.dismiss();
+                Toast.makeText(RemoveSoundDialog.this.activity.getApplicationContext(), "Remove Sound Failed...", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(RemoveSoundDialog.this.activity.getApplicationContext(), "Successfully Remove Sound...", Toast.LENGTH_LONG).show();
             // By now fileName holds the full output path set in onClick. The scan listener reads
             // the same field to build the player intent, so it must not change before the scan
@@ -78,7 +87,8 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
         }
 
         /**
-         * Always returns null. Any exception ends here, so onPostExecute runs either way.
+         * Always returns null. Any exception ends here and leaves removed false, so onPostExecute
+         * runs either way and reports the failure.
          */
         private Void removeSound() {
             try {
@@ -93,6 +103,7 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
                 ProcessCallbacks.OutputListener listener = new ProcessCallbacks.OutputListener() {
                     @Override
                     public final void onExit(int exitCode) {
+                        RemoveSoundTask.this.removed = exitCode == 0;
                     }
 
                     @Override
@@ -226,8 +237,8 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
                 }
 
                 this.fileName = this.fileNameInput.getText().toString();
-                this.fileName.trim();
-                this.fileName.replace(" ", "");
+                this.fileName = this.fileName.trim();
+                this.fileName = this.fileName.replace(" ", "");
                 if(this.fileName.length() >= 1) {
                     // The collision check runs on the bare name, before the video folder is
                     // prefixed below.

@@ -49,6 +49,9 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
      * media scan is requested. The scan listener closes the progress dialog and opens the player.
      */
     final class ReplaceSoundTask extends AsyncTask {
+        /** True only when ffmpeg ran and exited with code 0. */
+        boolean replaced;
+
         @Override
         protected final Object doInBackground(Object[] params) {
             return this.replaceSound();
@@ -57,6 +60,14 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
         @Override
         protected final void onPostExecute(Object v) {
             Void result = (Void)v;
+            if(!this.replaced) {
+                // The reserved output holds no video, so it goes, and the user stays on this screen
+                // with the audio still chosen.
+                new File(ReplaceSoundDialog.this.fileName).delete();
+                ReplaceSoundDialog.this.progressDialog.dismiss();
+                Toast.makeText(ReplaceSoundDialog.this.activity.getApplicationContext(), "Replace Sound Failed...", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(ReplaceSoundDialog.this.activity.getApplicationContext(), "Successfully Replace Sound...", Toast.LENGTH_LONG).show();
             // The audio choice is cleared only after ffmpeg has already read it in the background.
             // The scan listener uses fileName, not this field.
@@ -82,7 +93,8 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
         }
 
         /**
-         * Always returns null. Any exception ends here, so onPostExecute runs either way.
+         * Always returns null. Any exception ends here and leaves replaced false, so onPostExecute
+         * runs either way and reports the failure.
          */
         private Void replaceSound() {
             try {
@@ -98,6 +110,7 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
                 ProcessCallbacks.OutputListener listener = new ProcessCallbacks.OutputListener() {
                     @Override
                     public final void onExit(int exitCode) {
+                        ReplaceSoundTask.this.replaced = exitCode == 0;
                     }
 
                     @Override
@@ -232,8 +245,8 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
                 }
 
                 this.fileName = this.fileNameInput.getText().toString();
-                this.fileName.trim();
-                this.fileName.replace(" ", "");
+                this.fileName = this.fileName.trim();
+                this.fileName = this.fileName.replace(" ", "");
                 if(this.fileName.length() >= 1) {
                     // The collision check runs on the bare name, before the video folder is
                     // prefixed below.

@@ -46,6 +46,8 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
      */
     final class VideoToMp3Task extends AsyncTask {
         ProgressDialog progressDialog;
+        /** True only when ffmpeg ran and exited with code 0. */
+        boolean converted;
 
         @Override
         protected final Object doInBackground(Object[] params) {
@@ -55,6 +57,13 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
         @Override
         protected final void onPostExecute(Object v) {
             Void result = (Void)v;
+            if(!this.converted) {
+                // The reserved output holds no mp3, so it goes, and the user stays on this screen.
+                new File(VideoToMp3Dialog.this.fileName).delete();
+                this.progressDialog.dismiss();
+                Toast.makeText(VideoToMp3Dialog.this.activity, "Video To Mp3 Convert Failed...", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(VideoToMp3Dialog.this.activity, "Successfully Video To Mp3 Convert...", Toast.LENGTH_LONG).show();
             // fileName is the full mp3 path set in onClick, and the scan listener reads it again
             // to build the playlist.
@@ -77,7 +86,8 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
         }
 
         /**
-         * Always returns null. Any exception ends here, so onPostExecute runs either way.
+         * Always returns null. Any exception ends here and leaves converted false, so onPostExecute
+         * runs either way and reports the failure.
          */
         private Void convertToMp3() {
             try {
@@ -91,6 +101,7 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
                 ProcessCallbacks.OutputListener listener = new ProcessCallbacks.OutputListener() {
                     @Override
                     public final void onExit(int exitCode) {
+                        VideoToMp3Task.this.converted = exitCode == 0;
                     }
 
                     @Override
@@ -112,7 +123,7 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
                 customCommand.add(7, "-ac");
                 customCommand.add(8, "2");
                 customCommand.add(9, "-ab");
-                customCommand.add(10, "192");
+                customCommand.add(10, "192k");
                 customCommand.add(11, "-f");
                 customCommand.add(12, "mp3");
                 customCommand.add(13, "-strict");
@@ -225,8 +236,8 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
                 }
 
                 this.fileName = this.fileNameInput.getText().toString();
-                this.fileName.trim();
-                this.fileName.replace(" ", "");
+                this.fileName = this.fileName.trim();
+                this.fileName = this.fileName.replace(" ", "");
                 if(this.fileName.length() >= 1) {
                     // Type 1 matches getExtension(1) in onCreate. The collision check runs on the
                     // bare name, before the audio folder is prefixed below.

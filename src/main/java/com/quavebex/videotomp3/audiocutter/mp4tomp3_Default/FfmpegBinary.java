@@ -55,8 +55,8 @@ public final class FfmpegBinary {
 
     private void executeInDir(List<String> commands, OutputListener callback, File parent)
             throws IOException, InterruptedException {
-        // Sets owner-only read, write and execute (700) before every run.
-        Runtime.getRuntime().exec("chmod 700 " + this.ffmpegPath);
+        // Sets owner-only read, write and execute (700) before every run, and waits for it.
+        Runtime.getRuntime().exec("chmod 700 " + this.ffmpegPath).waitFor();
         runProcess(commands, callback, parent);
     }
 
@@ -67,18 +67,17 @@ public final class FfmpegBinary {
     private static void copyAndChmod(Context context, File file, String _chmodBin)
             throws IOException, InterruptedException {
         String abspath = file.getAbsolutePath();
-        FileOutputStream out = new FileOutputStream(file);
-        InputStream is = context.getResources().openRawResource(R.raw.ffmpeg);
-        byte[] buffer = new byte[8192];
-        while (true) {
-            int count = is.read(buffer);
-            if (count <= 0) {
-                break;
+        try (FileOutputStream out = new FileOutputStream(file);
+             InputStream is = context.getResources().openRawResource(R.raw.ffmpeg)) {
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int count = is.read(buffer);
+                if (count <= 0) {
+                    break;
+                }
+                out.write(buffer, 0, count);
             }
-            out.write(buffer, 0, count);
         }
-        out.close();
-        is.close();
         // Mode 0755 gives the owner read, write and execute, and everyone else read and execute.
         Runtime.getRuntime().exec("chmod " + _chmodBin + " " + abspath).waitFor();
     }
@@ -116,9 +115,10 @@ public final class FfmpegBinary {
         Thread outputThread = new StreamGobbler(newProcess.getInputStream(), "OUTPUT", outputListener);
         errorThread.start();
         outputThread.start();
-        // The reader threads are not joined, so the last output lines can reach the listener after
-        // onExit.
+        // The reader threads are joined, so every output line reaches the listener before onExit.
         exitValue = newProcess.waitFor();
+        errorThread.join();
+        outputThread.join();
         outputListener.onExit(exitValue);
         return exitValue;
     }
@@ -140,8 +140,7 @@ public final class FfmpegBinary {
 
         @Override
         public final void run() {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(this.stream));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.stream))) {
                 while (true) {
                     CharSequence line = reader.readLine();
                     if (line == null) {

@@ -22,8 +22,9 @@ import java.util.List;
 public final class FileUtils {
 
     /**
-     * Asks the media scanner to index the file, and a null path is ignored. A document URI under
-     * the saved tree is used when one resolves, otherwise a plain file URI.
+     * Asks the media scanner to index the file, and a null path is ignored. The file is resolved
+     * under the saved tree first, but the scanner is always given a plain file URI, the only kind
+     * it reads.
      */
     public static void notifyMediaScanner(String path, Context context) {
         if (path != null) {
@@ -31,7 +32,7 @@ public final class FileUtils {
             if (file == null) {
                 file = DocumentFile.fromFile(new File(path));
             }
-            Uri localUri = file.getUri();
+            Uri localUri = Uri.fromFile(new File(path));
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
         }
     }
@@ -104,8 +105,8 @@ public final class FileUtils {
                     if (i < split.length - 1) {
                         uxri = uxri.createDirectory(split[i]);
                     } else {
-                        // The MIME type is "image" whatever the file's extension.
-                        uxri = uxri.createFile("image", split[i]);
+                        // The generic MIME type, so the provider keeps the name and its extension.
+                        uxri = uxri.createFile("application/octet-stream", split[i]);
                     }
                 } else {
                     uxri = match;
