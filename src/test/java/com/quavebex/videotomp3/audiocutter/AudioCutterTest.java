@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,14 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The audio cutter on mp3 files made by Debian's ffmpeg: loading, marking and saving, a blank name,
@@ -57,18 +65,18 @@ public class AudioCutterTest {
         return TestMedia.makeAudio(new File(Environment.getExternalStorageDirectory(), name), 10);
     }
 
-    private static mp4tomp3_AudioCutterActivity open(File file) {
+    private static ActivityController<mp4tomp3_AudioCutterActivity> open(File file) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), mp4tomp3_AudioCutterActivity.class);
         intent.putExtra("audiofilepath", file.getPath());
-        return Robolectric.buildActivity(mp4tomp3_AudioCutterActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(mp4tomp3_AudioCutterActivity.class, intent).setup();
     }
 
     /**
      * Opens the file in the cutter and waits for the loader to fill the info line.
      */
     private static mp4tomp3_AudioCutterActivity load(File file) throws Exception {
-        mp4tomp3_AudioCutterActivity activity = open(file);
+        mp4tomp3_AudioCutterActivity activity = open(file).get();
         TextView info = activity.findViewById(R.id.info);
         TestMedia.waitFor(20, () -> info.getText().length() > 0);
         assertTrue(info.getText().toString(), info.getText().toString().startsWith("MP3, 44100 Hz, "));
@@ -116,6 +124,50 @@ public class AudioCutterTest {
     }
 
     @Test
+    public void aSaveThatFailsIsReportedOnTheCutter() throws Exception {
+        // The source goes after loading, so writing the cut fails.
+        File gone = mp3("gone.mp3");
+        mp4tomp3_AudioCutterActivity activity = load(gone);
+        assertTrue(gone.delete());
+        save(activity, "lost");
+        TestMedia.waitFor(20, () -> "Audio Cutter Failed...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        // A file stands where the audio folder goes, so the cut can't be copied there.
+        File audioDir = new File(StoragePaths.audioDir);
+        MediaListsTest.clear(audioDir);
+        audioDir.delete();
+        Files.write(audioDir.toPath(), new byte[0]);
+        try {
+            activity = load(mp3("kept.mp3"));
+            ShadowToast.reset();
+            save(activity, "kept");
+            TestMedia.waitFor(20, () -> "Audio Cutter Failed...".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(TestMedia.names(new File(StoragePaths.rootDir)).stream().anyMatch(name -> name.matches("AUDkept\\d{14}\\.mp3")));
+        } finally {
+            audioDir.delete();
+            audioDir.mkdir();
+        }
+    }
+
+    @Test
+    public void closingTheCutterReleasesItsPlayerAndStopsItsTimer() throws Exception {
+        ActivityController<mp4tomp3_AudioCutterActivity> cutter = open(mp3("closed.mp3"));
+        // The player is made on a thread of its own, and the screen keeps it in this field.
+        Field field = mp4tomp3_AudioCutterActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        TestMedia.waitFor(20, () -> field.get(cutter.get()) != null);
+        MediaPlayer player = (MediaPlayer) field.get(cutter.get());
+        cutter.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void blankNameIsRefused() throws Exception {
         EditText input = save(load(mp3("blank.mp3")), "  ");
         assertEquals("Invalid Input", String.valueOf(input.getError()));
@@ -126,11 +178,17 @@ public class AudioCutterTest {
     public void nonAudioFileGivesTheBadExtensionDialog() throws Exception {
         File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(text.toPath(), "not audio".getBytes());
-        mp4tomp3_AudioCutterActivity activity = open(text);
+        mp4tomp3_AudioCutterActivity activity = open(text).get();
         String expected = activity.getString(R.string.bad_extension_error) + " txt";
         TestMedia.waitFor(20, () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
                 && expected.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
         assertNull(SoundFile.create(text.getPath(), fraction -> true));
+
+        File bare = new File(Environment.getExternalStorageDirectory(), "notes");
+        Files.write(bare.toPath(), "not audio".getBytes());
+        String noExtension = open(bare).get().getString(R.string.no_extension_error);
+        TestMedia.waitFor(20, () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && noExtension.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
     }
 
     @Test

@@ -162,15 +162,14 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                 float start = Float.parseFloat(formatTime(startPos));
                 String time = "" + (end - start);
                 // Float subtraction can leave long tails, such as 9.249999 for 12.50 - 3.25.
-                // Strings longer than 5 characters are cut to 4, giving "9.24".
+                // Strings longer than 5 characters are rounded to hundredths, giving "9.25".
                 if (time.length() > 5) {
-                    durationText.setText(time.substring(0, 4));
+                    durationText.setText(formatSeconds(end - start));
                 } else {
                     durationText.setText(time);
                 }
             }
-            // It reposts itself, so the refresh keeps running for as long as the handler processes
-            // messages.
+            // It reposts itself, so the refresh keeps running until onDestroy removes it.
             handler.postDelayed(updateTimerTask, 100);
         }
     };
@@ -394,7 +393,14 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = null;
+        // The display timer reposts itself, so it is removed here.
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.updateTimerTask);
+        }
         super.onDestroy();
     }
 
@@ -925,9 +931,9 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     }
 
     private static String getExtension(String filename) {
-        if (filename != null) {
+        if (filename != null && filename.lastIndexOf(46) >= 0) {
             // 46 is the char code of '.', so the extension includes the dot: "/a/b.mp3" gives
-            // ".mp3". A null name yields ".mp3".
+            // ".mp3". A null name, or one without a dot, yields ".mp3".
             return filename.substring(filename.lastIndexOf(46), filename.length());
         }
         return ".mp3";
@@ -1406,8 +1412,8 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                             return;
                         }
                         fileName = fileNameInput.getText().toString();
-                        fileName.trim();
-                        fileName.replace(" ", "");
+                        fileName = fileName.trim();
+                        fileName = fileName.replace(" ", "");
                         if (fileName.length() > 0) {
                             int fileType = 1;
                             fileName = MediaFiles.createFileName(fileName, fileType);
@@ -1464,7 +1470,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                             );
                                             // The written file is read back and the result is
                                             // discarded. If that throws, the catch below skips the
-                                            // copy and the success screens.
+                                            // copy and the success screens and reports the failure.
                                             SoundFile.create(fileName, new SoundFile.ProgressListener() {
                                                 @Override
                                                 public boolean reportProgress(double completionFraction) {
@@ -1487,6 +1493,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                             .append(outFile.getName());
                                                     String pathTo = StoragePaths.audioDir + "/" + outFile.getName();
                                                     // Copy the cut file into the audio folder, then delete the source
+                                                    boolean copied = false;
                                                     try {
                                                         Context context = getContext();
                                                         FileChannel sourceChannel = null;
@@ -1510,6 +1517,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                                 // This copies outFile.length() bytes, starting at
                                                                 // position 0 of the target.
                                                                 targetChannel.transferFrom(readable, 0L, outFile.length());
+                                                                copied = true;
                                                             }
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
@@ -1528,14 +1536,20 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            // This runs whether or not the copy succeeded, so
-                                                            // the file in the root folder is removed and the
-                                                            // target path is scanned in every case.
-                                                            outFile.delete();
-                                                            FileUtils.notifyMediaScanner(pathTo, context);
+                                                            // Only a finished copy removes the file in the root
+                                                            // folder and has the target path scanned; a failed
+                                                            // one keeps the cut where it was written.
+                                                            if (copied) {
+                                                                outFile.delete();
+                                                                FileUtils.notifyMediaScanner(pathTo, context);
+                                                            }
                                                         }
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
+                                                    }
+                                                    if (!copied) {
+                                                        Toast.makeText(mp4tomp3_AudioCutterActivity.this, "Audio Cutter Failed...", Toast.LENGTH_LONG).show();
+                                                        return;
                                                     }
                                                     Toast.makeText(mp4tomp3_AudioCutterActivity.this, "Successfully Audio Cutter...", Toast.LENGTH_LONG).show();
                                                     // The list screen starts first and the player for
@@ -1558,6 +1572,15 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                             });
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // The saving dialog closes and the user is told, on
+                                            // this screen.
+                                            savingDialog.dismiss();
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(mp4tomp3_AudioCutterActivity.this, "Audio Cutter Failed...", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     }
                                 }.start();
