@@ -116,9 +116,9 @@ public class AudioCutterTest {
         assertEquals(mp4tomp3_MyAudiosActivity.class.getName(), list.getComponent().getClassName());
         MediaItem item = ((ArrayList<MediaItem>) play.getSerializableExtra("audiolist")).get(0);
         assertTrue(item.label, item.label.matches("AUDcut\\d{14}\\.mp3"));
-        assertEquals(new File(StoragePaths.audioDir, item.label).getPath(), item.extension);
+        assertEquals(new File(StoragePaths.audioDir, item.label).getPath(), item.filePath);
         assertFalse(new File(StoragePaths.rootDir, item.label).exists());
-        double seconds = Double.parseDouble(TestMedia.probe(new File(item.extension), "format=duration"));
+        double seconds = Double.parseDouble(TestMedia.probe(new File(item.filePath), "format=duration"));
         // within two frames of 1152 samples
         assertEquals(4.0, seconds, 2 * 1152 / 44100.0);
     }

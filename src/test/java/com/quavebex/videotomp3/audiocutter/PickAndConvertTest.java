@@ -82,7 +82,7 @@ public class PickAndConvertTest {
         Intent next = confirm(screen, "song");
         assertEquals(mp4tomp3_MusicPlayActivity.class.getName(), next.getComponent().getClassName());
         MediaItem item = ((ArrayList<MediaItem>) next.getSerializableExtra("audiolist")).get(next.getIntExtra("audioposition", -1));
-        File mp3 = new File(item.extension);
+        File mp3 = new File(item.filePath);
         assertEquals(new File(StoragePaths.audioDir), mp3.getParentFile());
         assertTrue(mp3.getName(), mp3.getName().matches("AUDsong\\d{14}\\.mp3"));
         assertEquals(mp3.getName(), item.label);
@@ -152,7 +152,7 @@ public class PickAndConvertTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
             MediaItem item = new MediaItem();
             item.label = name;
-            item.extension = file.getAbsolutePath();
+            item.filePath = file.getAbsolutePath();
             list.add(item);
         }
         final List<MediaPlayer> players = new ArrayList<>();
@@ -201,7 +201,7 @@ public class PickAndConvertTest {
 
     private static void assertPlaying(List<MediaPlayer> players, MediaItem item, TextView label) {
         assertEquals(item.label, label.getText().toString());
-        assertEquals(DataSource.toDataSource(item.extension), shadowOf(last(players)).getDataSource());
+        assertEquals(DataSource.toDataSource(item.filePath), shadowOf(last(players)).getDataSource());
         assertTrue(last(players).isPlaying());
     }
 }

@@ -82,10 +82,10 @@ public final class AudioAdapter extends RecyclerView.Adapter {
             // false.
             switch (item.getItemId()) {
                 case R.id.popup_my_video_detail:
-                    // The item's extension field holds the full file path, shown here as the
+                    // The item's full file path is shown here as the
                     // location. The shared builder is reused, so each call overwrites the previous
                     // message and button.
-                    AudioAdapter.this.dialogBuilder.setMessage(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).extension).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    AudioAdapter.this.dialogBuilder.setMessage(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).filePath).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
@@ -139,7 +139,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
                             Boolean isExit = Boolean.valueOf(false);
                             String renameText = etRename.getText().toString().trim();
-                            String path = mediaItem.extension;
+                            String path = mediaItem.filePath;
                             String dirPath = "";
                             // Rebuilds the parent folder. For example, "/sdcard/Music/a.mp3"
                             // splits into "", "sdcard", "Music", "a.mp3", giving dirPath
@@ -171,7 +171,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 isExit = Boolean.valueOf(true);
                                 // The item fields change only after renameTo succeeds.
                                 mediaItem.label = to.getName();
-                                mediaItem.extension = to.getPath();
+                                mediaItem.filePath = to.getPath();
                                 // Both the old and the new path are broadcast, so the media index
                                 // can drop the old entry and pick up the new one.
                                 AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
@@ -209,13 +209,13 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     final AudioAdapter adapter1 = AudioAdapter.this;
                     alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String name = audioItem.extension;
+                            String name = audioItem.filePath;
 
                             for (int i = 0; i < adapter1.audioList.size(); i++) {
                                 MediaItem audiolist = adapter1.audioList.get(i);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("All Audios---0kk---");
-                                sb.append(audiolist.extension);
+                                sb.append(audiolist.filePath);
                             }
                             File file_delete = new File(name.toString());
                             // The row is removed only when the file was deleted. Otherwise, gone
@@ -279,7 +279,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("audio/*");
                     // Shares a file URI built from the stored path.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).extension)));
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).filePath)));
                     AudioAdapter.this.activity.startActivity(Intent.createChooser(shareIntent, "Share Audio !!!"));
 
                     break;
@@ -303,17 +303,17 @@ public final class AudioAdapter extends RecyclerView.Adapter {
         if (this.audioList != null) {
             viewHolder.titleView.setText(this.audioList.get(position).label);
             try {
-                // The title field holds the duration as a millisecond string. A value that cannot
+                // The duration field holds a millisecond string. A value that cannot
                 // be parsed shows "00:00".
-                viewHolder.durationView.setText(get_Audio_Length(audioList.get(position).title));
+                viewHolder.durationView.setText(get_Audio_Length(audioList.get(position).duration));
             } catch (Exception e) {
                 viewHolder.durationView.setText("00:00");
             }
 
-            // The uri field holds the size in bytes. For example, 5242880 bytes gives 5.0 MB.
+            // The size field holds the size in bytes. For example, 5242880 bytes gives 5.0 MB.
             // Units are picked with strictly greater than 1, so exactly 1024 bytes shows "1024.0
             // B".
-            double text_size = Long.parseLong(this.audioList.get(position).uri);
+            double text_size = Long.parseLong(this.audioList.get(position).size);
             double kiloBytes = text_size / 1024.0d;
             double megaByte = kiloBytes / 1024.0d;
             double gigaByte = megaByte / 1024.0d;

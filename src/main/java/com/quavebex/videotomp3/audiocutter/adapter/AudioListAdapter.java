@@ -51,8 +51,8 @@ public final class AudioListAdapter
         implements SeekBar.OnSeekBarChangeListener {
 
     /**
-     * Each MediaItem field is used as follows. Label is the display and on-disk file name. Title
-     * is the duration in milliseconds as text. Uri is the size in bytes as text. Extension is the
+     * Each MediaItem field is used as follows. Label is the display and on-disk file name. Duration
+     * is in milliseconds as text. Size is in bytes as text. FilePath is the
      * full file path.
      */
     public ArrayList<MediaItem> audioFiles;
@@ -118,7 +118,7 @@ public final class AudioListAdapter
 
             try {
                 TextView textView = holder.durationText;
-                long l = Long.parseLong(audioFiles.get(position).title);
+                long l = Long.parseLong(audioFiles.get(position).duration);
                 String str;
                 // Only values above 0 and below 86,400,000 ms (one day) are formatted. Anything
                 // else, including a title that does not parse, shows 00:00.
@@ -145,8 +145,8 @@ public final class AudioListAdapter
             }
 
 
-            // The uri field must hold the byte count as decimal text.
-            double parseLong = Long.parseLong(audioFiles.get(position).uri);
+            // The size field must hold the byte count as decimal text.
+            double parseLong = Long.parseLong(audioFiles.get(position).size);
             double pow = parseLong / 1024.0d;
             double pow2 = parseLong / Math.pow(1024.0d, 2.0d);
             double pow3 = parseLong / Math.pow(1024.0d, 3.0d);
@@ -175,10 +175,10 @@ public final class AudioListAdapter
                     seekBar.setOnSeekBarChangeListener(AudioListAdapter.this);
 
 
-                    File file = new File(item.extension);
+                    File file = new File(item.filePath);
                     fileName = file.getName();
 
-                    videoView.setVideoPath(item.extension);
+                    videoView.setVideoPath(item.filePath);
                     videoTitle.setText(fileName);
                     playPauseButton = (ImageView) mView.findViewById(R.id.play_pause);
                     playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -231,11 +231,11 @@ public final class AudioListAdapter
                             // screen's static field. This screen finishes in both cases.
                             if (cutMode) {
                                 Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
-                                dntToAudioCutter.putExtra("audiofilepath", item.extension);
+                                dntToAudioCutter.putExtra("audiofilepath", item.filePath);
                                 activity.startActivity(dntToAudioCutter);
 
                             } else if (!cutMode) {
-                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.extension;
+                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.filePath;
                             }
                             activity.finish();
                         }
@@ -412,10 +412,10 @@ public final class AudioListAdapter
                 case R.id.popup_video_use:
                     if (cutMode) {
                         Intent intent = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
-                        intent.putExtra("audiofilepath", audioFiles.get(selectedPosition).extension);
+                        intent.putExtra("audiofilepath", audioFiles.get(selectedPosition).filePath);
                         activity.startActivity(intent);
                     } else if (!cutMode) {
-                        mp4tomp3_ReplaceSoundActivity.selectedAudioPath = audioFiles.get(selectedPosition).extension;
+                        mp4tomp3_ReplaceSoundActivity.selectedAudioPath = audioFiles.get(selectedPosition).filePath;
                     }
                     activity.finish();
                     break;
@@ -439,10 +439,10 @@ public final class AudioListAdapter
                     seekBar.setOnSeekBarChangeListener(AudioListAdapter.this);
 
 
-                    File file = new File(item.extension);
+                    File file = new File(item.filePath);
                     fileName = file.getName();
 
-                    videoView.setVideoPath(item.extension);
+                    videoView.setVideoPath(item.filePath);
                     videoTitle.setText(fileName);
                     playPauseButton = (ImageView) mView.findViewById(R.id.play_pause);
                     playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -486,11 +486,11 @@ public final class AudioListAdapter
                             playerDialog.dismiss();
                             if (cutMode) {
                                 Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
-                                dntToAudioCutter.putExtra("audiofilepath", item.extension);
+                                dntToAudioCutter.putExtra("audiofilepath", item.filePath);
                                 activity.startActivity(dntToAudioCutter);
 
                             } else if (!cutMode) {
-                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.extension;
+                                mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.filePath;
                             }
                             activity.finish();
                         }
@@ -564,7 +564,7 @@ public final class AudioListAdapter
                             // Rebuilds the parent directory by dropping the last path segment. For
                             // example, "/storage/music/song.mp3" gives "/storage/music/", and the
                             // leading empty segment keeps the leading slash.
-                            String[] split = selectedItem.extension.split("/");
+                            String[] split = selectedItem.filePath.split("/");
                             String pathOnly = "";
                             for (int i = 0; i < split.length; i++) {
                                 if (i != split.length - 1) {
@@ -598,7 +598,7 @@ public final class AudioListAdapter
                                 // succeeded.
                                 IsRename = true;
                                 selectedItem.label = to.getName();
-                                selectedItem.extension = to.getPath();
+                                selectedItem.filePath = to.getPath();
 
                                 // Both the old and the new path go to the media scanner, so the
                                 // store can drop the old entry and add the new one.
@@ -636,7 +636,7 @@ public final class AudioListAdapter
                     // The builder is shared across calls, and each call overwrites its message and
                     // button. It is not cancelable, so only Ok closes it.
                     detailDialogBuilder
-                            .setMessage(audioFiles.get(selectedPosition).extension)
+                            .setMessage(audioFiles.get(selectedPosition).filePath)
                             .setCancelable(false)
                             .setPositiveButton("Ok",
                                     new DialogInterface.OnClickListener() {
@@ -660,11 +660,11 @@ public final class AudioListAdapter
                     alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
-                            String audio_path = selectedItem2.extension;
+                            String audio_path = selectedItem2.filePath;
 
                             for (int i = 0; i < audioFiles.size(); i++) {
                                 MediaItem mediaItem = audioFiles.get(i);
-                                new StringBuilder().append("All Videos---0kk---").append(mediaItem.extension);
+                                new StringBuilder().append("All Videos---0kk---").append(mediaItem.filePath);
                             }
                             File fdelete = new File(audio_path.toString());
                             // If the file is already gone or is not deleted, the list is left
@@ -725,7 +725,7 @@ public final class AudioListAdapter
                 case R.id.popup_video_share:
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(audioFiles.get(selectedPosition).extension)));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(audioFiles.get(selectedPosition).filePath)));
                     activity.startActivity(Intent.createChooser(share, "Share Audio !!!"));
                     break;
             }

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 /**
  * Lists video files in a RecyclerView and drives play, rename, details, delete and share from each
- * row's popup menu. The extension field of each MediaItem is used as the full file path
+ * row's popup menu. The filePath field of each MediaItem is the full file path
  * throughout.
  */
 public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.VideoViewHolder> {
@@ -103,7 +103,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
             if (i == R.id.popup_my_video_play) {
                 Intent playIntent = new Intent(activity, mp4tomp3_VideoPlayActivity.class);
                 // The player receives the file path under the key "videoposition".
-                playIntent.putExtra("videoposition", videoList.get(selectedPosition).extension);
+                playIntent.putExtra("videoposition", videoList.get(selectedPosition).filePath);
                 activity.startActivity(playIntent);
             } else if (i == R.id.popup_my_video_rename) {
                 MediaItem tempMediaItem = videoList.get(selectedPosition);
@@ -132,7 +132,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 renameDialog = renameBuilder.create();
                 renameDialog.show();
             } else if (i == R.id.popup_my_video_detail) {
-                (MyVideosAdapter.this.dialogBuilder).setMessage(MyVideosAdapter.this.videoList.get(MyVideosAdapter.this.selectedPosition).extension).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                (MyVideosAdapter.this.dialogBuilder).setMessage(MyVideosAdapter.this.videoList.get(MyVideosAdapter.this.selectedPosition).filePath).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 // EXTRA_STREAM carries a file Uri built from the stored path, and the chooser lets
                 // the user pick the receiving app.
                 shareIntent.putExtra("android.intent.extra.STREAM",
-                        Uri.fromFile(new File(videoList.get(selectedPosition).extension)));
+                        Uri.fromFile(new File(videoList.get(selectedPosition).filePath)));
                 activity.startActivity(Intent.createChooser(shareIntent, "Share Video !!!"));
             }
             return false;
@@ -197,10 +197,10 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
         // A null list binds nothing and leaves the row's previous content.
         if (this.videoList != null) {
             // Glide.with(activity) ties the thumbnail load to the activity's lifecycle, and the
-            // placeholder shows until the load finishes. The mimeType field is read as the
+            // placeholder shows until the load finishes. The thumbnailPath field is read as the
             // thumbnail file path.
             RequestManager requestManager = Glide.with(this.activity);
-            Uri thumbnailUri = Uri.fromFile(new File(this.videoList.get(position).mimeType));
+            Uri thumbnailUri = Uri.fromFile(new File(this.videoList.get(position).thumbnailPath));
             RequestBuilder requestBuilder = (RequestBuilder) requestManager.load(thumbnailUri).placeholder(R.drawable.my_video_logo);
             requestBuilder.into(holder.thumbnail);
             holder.titleView.setText(this.videoList.get(position).label);
@@ -209,7 +209,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
             try {
                 // A non-numeric title makes parseLong throw, and the catch turns that into
                 // "00:00".
-                long durationMs = Long.parseLong(this.videoList.get(position).title);
+                long durationMs = Long.parseLong(this.videoList.get(position).duration);
                 // Only durations between zero and one day are formatted
                 if (durationMs <= 0x0L || durationMs >= 0x05265c00) {
                     result = "00:00";
@@ -237,9 +237,9 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
             holder.durationView.setText(result);
 
             TextView sizeView = holder.sizeView;
-            // The uri field is read as the size in bytes. Each unit is the previous one divided by
+            // The size field is read as the size in bytes. Each unit is the previous one divided by
             // 1024.
-            double longSize = Long.parseLong(this.videoList.get(position).uri);
+            double longSize = Long.parseLong(this.videoList.get(position).size);
             double DKB = longSize / 1024.0;
             double DMB = DKB / 1024.0;
             double DGB = DMB / 1024.0;

@@ -34,7 +34,7 @@ import java.io.File;
             // For example, "/storage/emulated/0/Movies/clip.mp4" splits into "", "storage", ...,
             // "clip.mp4". The loop skips the last part, giving "/storage/emulated/0/Movies/", and
             // the leading empty part restores the leading slash.
-            String[] pathParts = this.mediaItem.extension.split("/");
+            String[] pathParts = this.mediaItem.filePath.split("/");
             String folderPath = "";
 
             // Rebuild the parent folder path, leaving out the file name
@@ -63,7 +63,7 @@ import java.io.File;
                 MediaItem item = this.mediaItem;
                 item.label = newFile.getName();
                 item = this.mediaItem;
-                item.extension = newFile.getPath();
+                item.filePath = newFile.getPath();
                 // Scanning both paths lets the media store drop the old entry and index the new
                 // one.
                 this.adapter.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(oldFile)));

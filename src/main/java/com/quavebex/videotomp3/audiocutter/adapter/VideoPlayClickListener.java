@@ -24,7 +24,7 @@ import com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity.mp4tomp3_VideoPlayA
             final Intent intent = new Intent(adapter.activity, mp4tomp3_VideoPlayActivity.class);
             // Passes the stored file path under the "videoposition" key, as the popup Play action
             // does.
-            intent.putExtra("videoposition", this.adapter.videoList.get(this.position).extension);
+            intent.putExtra("videoposition", this.adapter.videoList.get(this.position).filePath);
             this.adapter.activity.startActivity(intent);
         }
     }

@@ -44,11 +44,11 @@ final class VideoToMp3ScanListener implements MediaScannerConnection.OnScanCompl
         }
 
         // The list travels as a Serializable extra, so MediaItem must be serializable as well. Its
-        // extension field holds the absolute path and label holds the file name.
+        // filePath field holds the absolute path and label holds the file name.
         ArrayList arrayList = new ArrayList();
         File audioFile = new File(this.dialog.fileName);
         MediaItem mediaItem = new MediaItem();
-        mediaItem.extension = audioFile.getAbsolutePath();
+        mediaItem.filePath = audioFile.getAbsolutePath();
         mediaItem.label = audioFile.getName();
         arrayList.add(mediaItem);
         Intent intent = new Intent(this.dialog.activity,mp4tomp3_MusicPlayActivity.class);

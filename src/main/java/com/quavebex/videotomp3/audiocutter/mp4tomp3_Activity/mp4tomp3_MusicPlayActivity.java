@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Plays the MediaItem at "audioposition" of the "audiolist" extra (label is the file name,
- * extension the path). Previous and next move within the list, wrapping round at its ends.
+ * filePath the path). Previous and next move within the list, wrapping round at its ends.
  */
 public class mp4tomp3_MusicPlayActivity extends AppCompatActivity implements View.OnClickListener {
     private ArrayList<MediaItem> audioList;
@@ -50,7 +50,7 @@ public class mp4tomp3_MusicPlayActivity extends AppCompatActivity implements Vie
         this.nameText.setText(item.label);
         this.player = new MediaPlayer();
         try {
-            this.player.setDataSource(item.extension);
+            this.player.setDataSource(item.filePath);
             this.player.prepare();
             this.player.start();
             this.playPauseButton.setImageResource(R.drawable.btn_pause);

@@ -8,10 +8,10 @@ import java.io.Serializable;
  */
 public final class MediaItem
         implements Serializable {
-    public String extension;
+    public String filePath;
     public String label;
     public String path;
-    public String title;
-    public String mimeType;
-    public String uri;
+    public String duration;
+    public String thumbnailPath;
+    public String size;
 }

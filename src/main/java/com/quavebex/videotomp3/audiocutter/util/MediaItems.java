@@ -11,8 +11,8 @@ import java.util.Locale;
 
 /**
  * Finds media files and describes them as the adapters read a MediaItem: label is the file name,
- * extension the full path, title the duration in milliseconds as text, uri the size in bytes as
- * text, and mimeType the path of the thumbnail source (the file itself).
+ * filePath the full path, duration the duration in milliseconds as text, size the size in bytes as
+ * text, and thumbnailPath the path of the thumbnail source (the file itself).
  */
 public final class MediaItems {
 
@@ -48,16 +48,16 @@ public final class MediaItems {
         for (File file : files) {
             MediaItem item = new MediaItem();
             item.label = file.getName();
-            item.extension = file.getAbsolutePath();
-            item.mimeType = file.getAbsolutePath();
-            item.uri = String.valueOf(file.length());
-            item.title = "0";
+            item.filePath = file.getAbsolutePath();
+            item.thumbnailPath = file.getAbsolutePath();
+            item.size = String.valueOf(file.length());
+            item.duration = "0";
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(file.getAbsolutePath());
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration != null) {
-                    item.title = duration;
+                    item.duration = duration;
                 }
             } catch (RuntimeException e) {
                 // An unreadable file keeps duration 0, which the adapters show as 00:00.

@@ -1560,7 +1560,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                     ArrayList<MediaItem> audioList = new ArrayList<>();
                                                     File audioFile = new File(pathTo);
                                                     MediaItem player = new MediaItem();
-                                                    player.extension = audioFile.getAbsolutePath();
+                                                    player.filePath = audioFile.getAbsolutePath();
                                                     player.label = audioFile.getName();
                                                     audioList.add(player);
                                                     Intent intentplay = new Intent(mp4tomp3_AudioCutterActivity.this, mp4tomp3_MusicPlayActivity.class);
