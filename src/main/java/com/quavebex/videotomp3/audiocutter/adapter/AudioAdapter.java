@@ -107,9 +107,6 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                 case R.id.popup_my_video_rename:
                     final AudioAdapter adapter = AudioAdapter.this;
                     final MediaItem mediaItem = adapter.audioList.get(selectedPosition);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("111---Ranme---");
-                    sb.append(mediaItem.label);
                     AlertDialog.Builder adb = new AlertDialog.Builder(adapter.activity);
                     LayoutInflater adbInflater = (LayoutInflater) adapter.activity.getSystemService("layout_inflater");
                     View eulaLayout = adbInflater.inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
@@ -117,16 +114,10 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     Button cencelRename = (Button) eulaLayout.findViewById(R.id.rename_cancel);
                     Button OkRename = (Button) eulaLayout.findViewById(R.id.rename_ok);
 
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("000---Rename---");
-                    sb2.append(mediaItem.label);
                     // The editable title is the label cut before its last char 46, or the whole
                     // label when it has none. It prefills the box and is swapped for the new title
                     // on success.
                     final String orgTitle = mediaItem.label.lastIndexOf(46) < 0 ? mediaItem.label : mediaItem.label.substring(0, mediaItem.label.lastIndexOf(46));
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("111---Rename---");
-                    sb3.append(orgTitle);
                     etRename.setText(orgTitle);
                     // Puts the cursor after the prefilled title.
                     etRename.setSelection(etRename.getText().length());
@@ -154,9 +145,6 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                             File from = new File(dirPath, mediaItem.label);
                             from.setWritable(true);
                             File to = new File(dirPath, renameText + mediaItem.label.substring(orgTitle.length()));
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("111---Rename---");
-                            sb.append(renameText);
                             // Checks run in order: empty input, unchanged title, name already
                             // taken, then the rename itself. Only an unchanged title or a
                             // successful rename closes the dialog.
@@ -211,12 +199,6 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                         public void onClick(DialogInterface dialog, int which) {
                             String name = audioItem.filePath;
 
-                            for (int i = 0; i < adapter1.audioList.size(); i++) {
-                                MediaItem audiolist = adapter1.audioList.get(i);
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("All Audios---0kk---");
-                                sb.append(audiolist.filePath);
-                            }
                             File file_delete = new File(name.toString());
                             // The row is removed only when the file was deleted. Otherwise, gone
                             // or refused, a failure toast is shown and the list is left unchanged.
@@ -252,14 +234,6 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 // gone.
                                 MediaScannerConnection.scanFile(adapter1.activity, new String[]{file_delete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append("Scanned ");
-                                        sb.append(path);
-                                        sb.append(":");
-
-                                        StringBuilder sb2 = new StringBuilder();
-                                        sb2.append("-> uri=");
-                                        sb2.append(uri);
                                     }
                                 });
                             } else {

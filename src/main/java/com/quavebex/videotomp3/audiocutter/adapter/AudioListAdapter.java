@@ -316,8 +316,6 @@ public final class AudioListAdapter
         // / 130 × 100, which returns 50.
         double d = (int) (l / 1000);
         double intValue = (int) (l2 / 1000);
-        Double.isNaN(d);
-        Double.isNaN(intValue);
         return Double.valueOf(d / intValue * 100.0d).intValue();
     }
 
@@ -351,9 +349,7 @@ public final class AudioListAdapter
         int progress = seekBar.getProgress();
         int duration = this.videoView.getDuration();
         double d = progress;
-        Double.isNaN(d);
         double d2 = duration / 1000;
-        Double.isNaN(d2);
         // Seeks in whole seconds: progress 50 with a 130,900 ms duration gives 130 s × 0.5 = 65 s,
         // so the player jumps to 65,000 ms.
         pendingSeekPosition = ((int) ((d / 100.0d) * d2)) * 1000;
@@ -539,11 +535,9 @@ public final class AudioListAdapter
                     EditText text = (EditText) view.findViewById(R.id.rename_edit);
                     Button btnCancel = (Button) view.findViewById(R.id.rename_cancel);
                     Button btnOK = (Button) view.findViewById(R.id.rename_ok);
-                    new StringBuilder().append("000---Rename---").append(selectedItem.label);
                     // Only the part before the last dot, or the whole label when it has none, is
                     // placed in the edit box.
                     String currentTitleWithoutExtension = selectedItem.label.lastIndexOf('.') < 0 ? selectedItem.label : selectedItem.label.substring(0, selectedItem.label.lastIndexOf('.')); /// Get current title without Extension
-                    new StringBuilder().append("111---Rename---").append(currentTitleWithoutExtension);
 
                     text.setText(currentTitleWithoutExtension);
                     text.setSelection(text.getText().length());
@@ -579,9 +573,6 @@ public final class AudioListAdapter
                             // Only the base name is swapped and the extension in the label is
                             // kept. For example, "song.mp3" renamed to "tune" becomes "tune.mp3".
                             File to = new File(pathOnly, newTitle + selectedItem.label.substring(currentTitleWithoutExtension.length()));
-
-                            new StringBuilder().append("111---Rename---").append(newTitle);
-
 
                             // The checks run in a fixed order. Empty input is rejected, an
                             // unchanged name just closes the dialog, and an existing target is
@@ -662,10 +653,6 @@ public final class AudioListAdapter
                         public final void onClick(DialogInterface dialog, int id) {
                             String audio_path = selectedItem2.filePath;
 
-                            for (int i = 0; i < audioFiles.size(); i++) {
-                                MediaItem mediaItem = audioFiles.get(i);
-                                new StringBuilder().append("All Videos---0kk---").append(mediaItem.filePath);
-                            }
                             File fdelete = new File(audio_path.toString());
                             // If the file is already gone or is not deleted, the list is left
                             // unchanged and a failure toast is shown.
@@ -703,8 +690,6 @@ public final class AudioListAdapter
                                 Toast.makeText(activity, "Audio Delete Successfully...", Toast.LENGTH_SHORT).show();
                                 MediaScannerConnection.scanFile(activity, new String[]{fdelete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public final void onScanCompleted(String path, Uri uri) {
-                                        new StringBuilder().append("Scanned ").append(path).append(":");
-                                        new StringBuilder().append("-> uri=").append(uri);
                                     }
                                 });
                             } else {

@@ -34,10 +34,6 @@ import java.io.IOException;
             // selectedPosition.
             String path = this.mediaItem.filePath;
             int removePosition = this.position;
-            for (int i = 0; i < this.adapter.videoList.size(); i++) {
-                MediaItem item = this.adapter.videoList.get(i);
-                new StringBuilder().append("All Videos---0kk---").append(item.filePath);
-            }
             File file = new File(path);
             // If the file is gone or is not deleted, only a toast is shown and the list entry
             // stays.

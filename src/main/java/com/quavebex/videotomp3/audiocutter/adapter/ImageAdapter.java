@@ -53,9 +53,6 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
     }
 
     public int getCount() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("===Size===");
-        sb.append(this.imageList.size());
         return this.imageList.size();
     }
 
@@ -148,14 +145,6 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                             Toast.makeText(activity, "Image Delete Successfully...", 0).show();
                             MediaScannerConnection.scanFile(activity, new String[]{file_delete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("Scanned ");
-                                    sb.append(path);
-                                    sb.append(":");
-
-                                    StringBuilder sb2 = new StringBuilder();
-                                    sb2.append("-> uri=");
-                                    sb2.append(uri);
                                 }
                             });
                         } else {

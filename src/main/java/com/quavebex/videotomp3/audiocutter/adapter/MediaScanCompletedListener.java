@@ -4,8 +4,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 /**
- * Completion callback for the scan started after a delete. It builds strings about the path and
- * Uri but keeps none, so it changes no state.
+ * Completion callback for the scan started after a delete. It ignores the path and Uri, so it
+ * changes no state.
  */
 final class MediaScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener
     {
@@ -18,7 +18,5 @@ final class MediaScanCompletedListener implements MediaScannerConnection.OnScanC
         @Override
         public final void onScanCompleted(String path, final Uri uri)
         {
-            (new StringBuilder()).append("Scanned ").append(path).append(":");
-            (new StringBuilder()).append("-> uri=").append(uri);
         }
     }

@@ -107,17 +107,14 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 activity.startActivity(playIntent);
             } else if (i == R.id.popup_my_video_rename) {
                 MediaItem tempMediaItem = videoList.get(selectedPosition);
-                new StringBuilder().append("111---Ranme---").append(tempMediaItem.label);
                 AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activity);
                 // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
                 View aleartLayout = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
                 EditText editText = (EditText) aleartLayout.findViewById(R.id.rename_edit);
                 Button button = (Button) aleartLayout.findViewById(R.id.rename_cancel);
                 Button button0 = (Button) aleartLayout.findViewById(R.id.rename_ok);
-                new StringBuilder().append("000---Rename---").append(tempMediaItem.label);
                 // File name without its extension
                 String oldFileLabel = tempMediaItem.label.lastIndexOf('.') < 0 ? tempMediaItem.label : tempMediaItem.label.substring(0, tempMediaItem.label.lastIndexOf('.'));
-                new StringBuilder().append("111---Rename---").append(oldFileLabel);
                 // Prefills the bare name, e.g. "clip" for "clip.mp4", or the whole label when it
                 // has no dot.
                 editText.setText(oldFileLabel);

@@ -47,7 +47,6 @@ import java.io.File;
             // Swaps the base name at the start of the label, so "clip.mp4" with the new name "trip"
             // becomes "trip.mp4" and keeps its extension.
             File newFile = new File(folderPath, newName + this.mediaItem.label.substring(this.oldName.length()));
-            (new StringBuilder()).append("111---Rename---").append(newName);
             // Order matters: empty input and an unchanged name are settled before the disk is
             // touched, and an existing target is refused rather than overwritten.
             if (newName.isEmpty()) {

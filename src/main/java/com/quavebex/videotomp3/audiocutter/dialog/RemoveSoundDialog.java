@@ -93,8 +93,6 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
         private Void removeSound() {
             try {
                 mp4tomp3_RemoveSoundActivity activity = RemoveSoundDialog.this.activity;
-                String storageDir = StoragePaths.videoDir;
-                new File(storageDir);
                 FfmpegBinary ffmpeg = new FfmpegBinary(activity);
                 // The input is read from a static field of another activity at the moment the task
                 // runs, not when the dialog opened.
@@ -110,7 +108,6 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
                     public final void onOutputLine(String line) {
                     }
                 };
-                new ArrayList<>();
                 // ffmpeg: copy the video stream as is and drop the audio
                 ArrayList customCommand = new ArrayList();
                 // Order matters: "-y" must precede the output and lets ffmpeg overwrite the empty
@@ -133,7 +130,6 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
                 customCommand.add(13, outputPath);
                 ffmpeg.execute(customCommand, listener);
             } catch (Exception e) {
-                new StringBuilder().append(e.getLocalizedMessage());
             }
 
             return null;

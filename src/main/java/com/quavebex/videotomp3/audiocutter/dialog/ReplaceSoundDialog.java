@@ -99,8 +99,6 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
         private Void replaceSound() {
             try {
                 mp4tomp3_ReplaceSoundActivity activity = ReplaceSoundDialog.this.activity;
-                String storageDir = StoragePaths.videoDir;
-                new File(storageDir);
                 FfmpegBinary ffmpeg = new FfmpegBinary(activity);
                 // Both inputs are static fields of other activities, read at the moment the task
                 // runs.
@@ -117,7 +115,6 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
                     public final void onOutputLine(String line) {
                     }
                 };
-                new ArrayList<>();
                 // ffmpeg: take the video stream of the first input and the audio of the second
                 ArrayList customCommand = new ArrayList();
                 // "-map 0:v" takes the video of the first input and "-map 1:a" the audio of the
@@ -147,7 +144,6 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
                 customCommand.add(19, outputPath);
                 ffmpeg.execute(customCommand, listener);
             } catch (Exception e) {
-                new StringBuilder().append(e.getLocalizedMessage());
             }
 
             return null;

@@ -93,8 +93,6 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
             try {
                 System.out.println("kkkkkkkkkkk========doInBackground");
                 mp4tomp3_VideoToMp3Activity activity = VideoToMp3Dialog.this.activity;
-                String storageDir = StoragePaths.audioDir;
-                new File(storageDir);
                 FfmpegBinary ffmpeg = new FfmpegBinary(activity);
                 String inputPath = mp4tomp3_ExtractImageActivity.selectedVideoPath;
                 String outputPath = VideoToMp3Dialog.this.fileName;
@@ -132,7 +130,6 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
                 customCommand.add(15, outputPath);
                 ffmpeg.execute(customCommand, listener);
             } catch (Exception e) {
-                new StringBuilder().append(e.getLocalizedMessage());
             }
 
             return null;

@@ -35,7 +35,6 @@ public final class FacebookInterstitial {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                new StringBuilder("adError---").append(adError.getErrorMessage());
             }
 
             @Override

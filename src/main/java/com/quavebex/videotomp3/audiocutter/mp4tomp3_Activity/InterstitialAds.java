@@ -180,7 +180,6 @@ public final class InterstitialAds {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                new StringBuilder("adError---").append(adError.getErrorMessage());
             }
 
             @Override

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Copies the bundled ffmpeg raw resource into the app-private "bin" directory and runs it as a
@@ -26,12 +25,8 @@ public final class FfmpegBinary {
      * ffmpegPath is null when installation fails, and execute needs it to be non-null.
      */
     public FfmpegBinary(Context context) {
-        long time = System.currentTimeMillis();
         this.ffmpegPath =
                 installBinary(context, "ffmpeg");
-
-        long time2 = System.currentTimeMillis();
-        new StringBuilder("times to copy:").append(time2 - time);
     }
 
     private static String installBinary(Context what, String binaryName) {
@@ -48,7 +43,6 @@ public final class FfmpegBinary {
         } catch (Exception e) {
             // Deletes a partly written binary so the next attempt copies it again.
             f.delete();
-            new StringBuilder("installBinary failed: ").append(e.getLocalizedMessage());
         }
         return null;
     }
@@ -96,9 +90,6 @@ public final class FfmpegBinary {
             throws IOException, InterruptedException {
 
         int exitValue = -1;
-        for (CharSequence cmd : commands) {
-            String.format(Locale.US, "%s", new Object[]{cmd.toString()});
-        }
         ProcessBuilder builder = new ProcessBuilder(commands);
         builder.directory(parent);
         StringBuffer cmdbuffer = new StringBuffer();

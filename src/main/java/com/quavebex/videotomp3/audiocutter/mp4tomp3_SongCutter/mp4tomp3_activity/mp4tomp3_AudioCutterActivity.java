@@ -322,7 +322,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         Intent intent = getIntent();
         if (intent.getData() != null) {
             try {
-                new StringBuilder("000===Path===").append(intent.getData());
                 this.filePath = getPathFromUri(intent.getData());
             } catch (Exception e) {
                 if (intent.getData() != null) {
@@ -707,12 +706,9 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new StringBuilder("mFilename--").append(filePath);
                 if (playing) {
                     stopPlayback();
                 }
-                String subTitle = songTitle;
-                new StringBuilder("===Title====").append(subTitle);
                 new FileNameDialog(mp4tomp3_AudioCutterActivity.this).show();
             }
         });
@@ -778,7 +774,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         this.fileExtension = getExtension(this.filePath);
 
         SongMetadata song = new SongMetadata(this, filePath);
-        new StringBuilder("000---Name---").append(song.title);
         this.songTitle = song.title;
         this.artistName = song.artist;
 
@@ -808,7 +803,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                         @Override
                         public final void run() {
                             double max = (double) seekBar.getMax();
-                            Double.isNaN(max);
                             seekBar.setProgress((int) (max * fractionComplete));
                         }
                     });
@@ -1214,7 +1208,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     private static String formatSeconds(double time) {
         int whole = (int) time;
         double d = (double) whole;
-        Double.isNaN(d);
         // This rounds to hundredths, half up: 3.256 gives 26 and "3.26", and 3.05 gives "3.05"
         // through the zero-padding below.
         int remainder = (int) (100.0d * (time - d) + 0.5d);
@@ -1434,7 +1427,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                     io.printStackTrace();
                                 }
                                 System.out.println("file path==="+ fileName);
-                                new StringBuilder("---Name---").append(fileName);
                                 // Marker pixels are converted to seconds, then to frames, and the
                                 // write length is endFrame - startFrame.
                                 final double startTime =
@@ -1481,16 +1473,6 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new StringBuilder("outPath---")
-                                                            .append(fileName);
-                                                    new StringBuilder("outFile---")
-                                                            .append(outFile);
-                                                    new StringBuilder("===old file---")
-                                                            .append(outFile);
-                                                    new StringBuilder("===new Folder Path---")
-                                                            .append(StoragePaths.audioDir);
-                                                    new StringBuilder("===File Title---")
-                                                            .append(outFile.getName());
                                                     String pathTo = StoragePaths.audioDir + "/" + outFile.getName();
                                                     // Copy the cut file into the audio folder, then delete the source
                                                     boolean copied = false;
@@ -1506,14 +1488,11 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                                 sourceChannel = new RandomAccessFile(sourceFile, "r").getChannel();
                                                             }
                                                             File targetFile = new File(pathTo);
-                                                            new StringBuilder("----303030----").append(targetFile);
                                                             if (FileUtils.isWritable(targetFile)) {
-                                                                new StringBuilder("----303030--000--").append(targetFile);
                                                                 targetChannel = new RandomAccessFile(targetFile, "rw").getChannel();
                                                             }
                                                             if (sourceChannel != null && targetChannel != null) {
                                                                 FileUtils.ChannelWrapper readable = new FileUtils.ChannelWrapper(sourceChannel);
-                                                                new StringBuilder("---size---000---").append(outFile.length());
                                                                 // This copies outFile.length() bytes, starting at
                                                                 // position 0 of the target.
                                                                 targetChannel.transferFrom(readable, 0L, outFile.length());
