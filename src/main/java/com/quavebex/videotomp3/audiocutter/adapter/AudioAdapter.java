@@ -2,6 +2,7 @@ package com.quavebex.videotomp3.audiocutter.adapter;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -108,16 +109,16 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     final AudioAdapter adapter = AudioAdapter.this;
                     final MediaItem mediaItem = adapter.audioList.get(selectedPosition);
                     AlertDialog.Builder adb = new AlertDialog.Builder(adapter.activity);
-                    LayoutInflater adbInflater = (LayoutInflater) adapter.activity.getSystemService("layout_inflater");
+                    LayoutInflater adbInflater = (LayoutInflater) adapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View eulaLayout = adbInflater.inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
                     final EditText etRename = (EditText) eulaLayout.findViewById(R.id.rename_edit);
                     Button cencelRename = (Button) eulaLayout.findViewById(R.id.rename_cancel);
                     Button OkRename = (Button) eulaLayout.findViewById(R.id.rename_ok);
 
-                    // The editable title is the label cut before its last char 46, or the whole
+                    // The editable title is the label cut before its last dot, or the whole
                     // label when it has none. It prefills the box and is swapped for the new title
                     // on success.
-                    final String orgTitle = mediaItem.label.lastIndexOf(46) < 0 ? mediaItem.label : mediaItem.label.substring(0, mediaItem.label.lastIndexOf(46));
+                    final String orgTitle = mediaItem.label.lastIndexOf('.') < 0 ? mediaItem.label : mediaItem.label.substring(0, mediaItem.label.lastIndexOf('.'));
                     etRename.setText(orgTitle);
                     // Puts the cursor after the prefilled title.
                     etRename.setSelection(etRename.getText().length());
@@ -162,8 +163,8 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 mediaItem.filePath = to.getPath();
                                 // Both the old and the new path are broadcast, so the media index
                                 // can drop the old entry and pick up the new one.
-                                AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
-                                AudioAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
+                                AudioAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));
+                                AudioAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
                                 try {
                                     adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
@@ -195,7 +196,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     alertDialog.setTitle("Delete Audio");
                     alertDialog.setMessage("Are You Sure Want To Delete Audio?");
                     final AudioAdapter adapter1 = AudioAdapter.this;
-                    alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name = audioItem.filePath;
 
@@ -211,13 +212,13 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 } catch (IOException e) {
                                     filePath = file_delete.getAbsolutePath();
                                 }
-                                // The MediaStore row is matched on _data. The canonical path is
+                                // The MediaStore row is matched on its file path. The canonical path is
                                 // tried first; the absolute path is tried only if nothing was
                                 // removed and the two paths differ, since the index may hold
                                 // either form.
-                                if (mMediaScannerConnection1.delete(itemUri111, "_data=?", new String[]{filePath}) == 0) {
+                                if (mMediaScannerConnection1.delete(itemUri111, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
                                     if (!file_delete.getAbsolutePath().equals(filePath)) {
-                                        mMediaScannerConnection1.delete(itemUri111, "_data=?", new String[]{file_delete.getAbsolutePath()});
+                                        mMediaScannerConnection1.delete(itemUri111, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
                                     }
                                 }
                                 // Removes the entry at the index captured when the menu was
@@ -229,7 +230,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                     e2.printStackTrace();
                                 }
                                 adapter1.activity.onListChanged();
-                                Toast.makeText(adapter1.activity, "Audio Delete Successfully...", 0).show();
+                                Toast.makeText(adapter1.activity, "Audio Delete Successfully...", Toast.LENGTH_SHORT).show();
                                 // Rescans the deleted path so the media store learns the file is
                                 // gone.
                                 MediaScannerConnection.scanFile(adapter1.activity, new String[]{file_delete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -237,12 +238,12 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
-                                Toast.makeText(adapter1.activity, "Audio Does Not Delete...", 0).show();
+                                Toast.makeText(adapter1.activity, "Audio Does Not Delete...", Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -250,10 +251,10 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     alertDialog.show();
                     break;
                 case R.id.popup_my_video_share:
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
                     // Shares a file URI built from the stored path.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).filePath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AudioAdapter.this.audioList.get(AudioAdapter.this.selectedPosition).filePath)));
                     AudioAdapter.this.activity.startActivity(Intent.createChooser(shareIntent, "Share Audio !!!"));
 
                     break;

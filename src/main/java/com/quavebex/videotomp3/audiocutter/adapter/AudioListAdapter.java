@@ -593,8 +593,8 @@ public final class AudioListAdapter
 
                                 // Both the old and the new path go to the media scanner, so the
                                 // store can drop the old entry and add the new one.
-                                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(from)));
-                                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
+                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));
+                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
                                 try {
                                     AudioListAdapter.this.notifyDataSetChanged();
                                 } catch (Exception e) {
@@ -648,7 +648,7 @@ public final class AudioListAdapter
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                     alertDialog.setTitle("Delete Audio");
                     alertDialog.setMessage("Are You Sure Want To Delete Audio?");
-                    alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             String audio_path = selectedItem2.filePath;
@@ -698,7 +698,7 @@ public final class AudioListAdapter
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();

@@ -48,13 +48,13 @@ import java.io.IOException;
                 } catch (IOException e) {
                     canonicalPath = file.getAbsolutePath();
                 }
-                // _data is the file-path column. The path is passed as a bound selection argument,
-                // so quotes in it need no escaping.
+                // The path is passed as a bound selection argument, so quotes in it need no
+                // escaping.
                 Uri contentUri = MediaStore.Files.getContentUri("external");
                 // Remove the media store entry, retrying with the absolute path if the canonical one matched nothing
-                if (contentResolver.delete(contentUri, "_data=?", new String[]{canonicalPath}) == 0
+                if (contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath}) == 0
                         && !file.getAbsolutePath().equals(canonicalPath)) {
-                    contentResolver.delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
+                    contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 }
                 // Removes by the captured index, so that index must still match the item. Because
                 // this is the activity's own list, the activity sees the removal.

@@ -111,7 +111,7 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                 final AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
                 alertDialog.setTitle("Delete Image");
                 alertDialog.setMessage("Are You Sure Want To Delete Image?");
-                alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file_delete = new File(path.toString());
                         // The row is removed only when the file was deleted. Otherwise, gone or
@@ -125,12 +125,12 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                             } catch (IOException e) {
                                 filePath = file_delete.getAbsolutePath();
                             }
-                            // The MediaStore row is matched on _data. The canonical path is tried
+                            // The MediaStore row is matched on its file path. The canonical path is tried
                             // first; the absolute path is tried only if nothing was removed and
                             // the two paths differ.
-                            if (mMediaScannerConnection1.delete(itemUri, "_data=?", new String[]{filePath}) == 0) {
+                            if (mMediaScannerConnection1.delete(itemUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
                                 if (!file_delete.getAbsolutePath().equals(filePath)) {
-                                    mMediaScannerConnection1.delete(itemUri, "_data=?", new String[]{file_delete.getAbsolutePath()});
+                                    mMediaScannerConnection1.delete(itemUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
                                 }
                             }
                             // The list shrinks before notifyDataSetChanged, so the grid redraws
@@ -142,18 +142,18 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                                 e2.printStackTrace();
                             }
                             activity.onListChanged();
-                            Toast.makeText(activity, "Image Delete Successfully...", 0).show();
+                            Toast.makeText(activity, "Image Delete Successfully...", Toast.LENGTH_SHORT).show();
                             MediaScannerConnection.scanFile(activity, new String[]{file_delete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
                             });
                         } else {
-                            Toast.makeText(activity, "Image Does Not Delete...", 0).show();
+                            Toast.makeText(activity, "Image Does Not Delete...", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
                 });
-                alertDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -175,10 +175,10 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
 
                 break;
             case R.id.popup_image_share:
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 // Shares a file URI built from the stored path.
-                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.imageList.get(this.selectedPosition).path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.imageList.get(this.selectedPosition).path)));
                 this.activity.startActivity(Intent.createChooser(shareIntent, "Share Image !!!"));
 
                 break;

@@ -1,6 +1,7 @@
 package com.quavebex.videotomp3.audiocutter.adapter;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,8 +109,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
             } else if (i == R.id.popup_my_video_rename) {
                 MediaItem tempMediaItem = videoList.get(selectedPosition);
                 AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activity);
-                // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-                View aleartLayout = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
+                View aleartLayout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
                 EditText editText = (EditText) aleartLayout.findViewById(R.id.rename_edit);
                 Button button = (Button) aleartLayout.findViewById(R.id.rename_cancel);
                 Button button0 = (Button) aleartLayout.findViewById(R.id.rename_ok);
@@ -149,17 +149,16 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 AlertDialog deleteDialog = new AlertDialog.Builder(activity).create();
                 deleteDialog.setTitle("Delete Video");
                 deleteDialog.setMessage("Are You Sure Want To Delete Video?");
-                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                deleteDialog.setButton(-1, "Yes", new DeleteConfirmClickListener(MyVideosAdapter.this, tempMediaItem, position));
-                deleteDialog.setButton(-2, "No", new DeleteCancelClickListener(MyVideosAdapter.this));
+                deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DeleteConfirmClickListener(MyVideosAdapter.this, tempMediaItem, position));
+                deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DeleteCancelClickListener(MyVideosAdapter.this));
                 deleteDialog.show();
             } else if (i == R.id.popup_my_video_share) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
 
                 // EXTRA_STREAM carries a file Uri built from the stored path, and the chooser lets
                 // the user pick the receiving app.
-                shareIntent.putExtra("android.intent.extra.STREAM",
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(videoList.get(selectedPosition).filePath)));
                 activity.startActivity(Intent.createChooser(shareIntent, "Share Video !!!"));
             }
@@ -208,7 +207,7 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 // "00:00".
                 long durationMs = Long.parseLong(this.videoList.get(position).duration);
                 // Only durations between zero and one day are formatted
-                if (durationMs <= 0x0L || durationMs >= 0x05265c00) {
+                if (durationMs <= 0L || durationMs >= 86400000L) {
                     result = "00:00";
                 } else {
                     // For example, 3,725,000 ms is 3725 s, or 1 h 2 min 5 s, shown as "1:02:05".

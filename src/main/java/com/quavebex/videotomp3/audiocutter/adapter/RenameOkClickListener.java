@@ -65,8 +65,8 @@ import java.io.File;
                 item.filePath = newFile.getPath();
                 // Scanning both paths lets the media store drop the old entry and index the new
                 // one.
-                this.adapter.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(oldFile)));
-                this.adapter.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
+                this.adapter.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)));
+                this.adapter.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 try {
                     this.adapter.notifyDataSetChanged();
                 } catch (Exception e) {

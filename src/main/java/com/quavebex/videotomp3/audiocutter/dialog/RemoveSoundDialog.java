@@ -3,6 +3,7 @@ package com.quavebex.videotomp3.audiocutter.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -142,13 +143,13 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
     }
 
     /**
-     * ColorDrawable(0) is fully transparent, so only the layout's own background shows. The field
+     * The window background is transparent, so only the layout's own background shows. The field
      * is pre-filled with a default name and fully selected, so typing replaces it.
      */
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
-        Drawable background = new ColorDrawable(0);
+        Drawable background = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(background);
         this.setContentView(R.layout.mp4tomp3_video_file_name);
         this.cancelButton = this.findViewById(R.id.buttonCancel);
@@ -166,9 +167,8 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
         this.fileNameInput.setText(this.fileName);
         this.fileNameInput.setSelection(0, this.fileName.length());
         this.inputManager = (InputMethodManager)this.activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY, so the keyboard appears with the focused
-        // name field.
-        this.inputManager.toggleSoftInput(2, 1);
+        // The keyboard appears with the focused name field.
+        this.inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public final void onBackPressed() {
@@ -199,7 +199,7 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
 
     public final void onClick(View v) {
         // Toggles the keyboard away again on either button.
-        this.inputManager.toggleSoftInput(1, 0);
+        this.inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         switch(v.getId()) {
             case R.id.buttonCancel: {
                 try {

@@ -1,13 +1,16 @@
 package com.quavebex.videotomp3.audiocutter.mp4tomp3_Activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,16 +119,16 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         // runs, any missing permission leads to a request with code 124, which
         // onRequestPermissionsResult matches. The views are set up here only when nothing is
         // missing.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (!this.checkPermission(this.pendingPermissions, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!this.checkPermission(this.pendingPermissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 this.permissionMessages.add("Read Files.");
             }
-            if (!this.checkPermission(this.pendingPermissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!this.checkPermission(this.pendingPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.permissionMessages.add("Write Files.");
             }
             if (this.pendingPermissions.size() > 0) {
                 if (this.permissionMessages.size() > 0) {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this.requestPermissions(this.pendingPermissions.toArray(new String[this.pendingPermissions.size()]), 124);
                     }
                 } else {
@@ -352,10 +355,10 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         // Runs only when permissionRequested is set. A denied write permission closes the
         // activity. If both read and write are granted, the views are set up.
         if (this.permissionRequested) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     finish();
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     initViews();
                 }
             }
@@ -373,12 +376,12 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
     }
 
     /**
-     * Adds the permission to the list whenever it is not granted (0 is PERMISSION_GRANTED).
+     * Adds the permission to the list whenever it is not granted.
      * Returns true if it is granted or a rationale should be shown.
      */
     private boolean checkPermission(
             List<String> permissions, String permission) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
@@ -391,21 +394,20 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         boolean showRationale = true;
         if (i == 124) {
-            // Both storage permissions default to 0 (granted), so a permission missing from the
+            // Both storage permissions default to granted, so a permission missing from the
             // result arrays counts as granted. For example, if only WRITE was requested, READ is
             // taken as granted.
             Map hashMap = new HashMap<>();
-            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+            hashMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            hashMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             for (i = 0; i < strArr.length; i++) {
                 hashMap.put(strArr[i], Integer.valueOf(iArr[i]));
             }
-            if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
-                // The duration 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(this, "Permission is Granted.", 0).show();
+            if (((Integer) hashMap.get(Manifest.permission.READ_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Permission is Granted.", Toast.LENGTH_SHORT).show();
                 initViews();
                 return;
-            } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first requested permission is checked. No rationale means the user
                 // chose not to be asked again, so the only way forward is the app's settings
                 // screen. Both buttons close the activity.
@@ -418,9 +420,9 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri fromParts = Uri.fromParts("package", mp4tomp3_MainActivity.this.getPackageName(), null);
-                            intent.addCategory("android.intent.category.DEFAULT");
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(fromParts);
                             mp4tomp3_MainActivity.this.startActivity(intent);
                             mp4tomp3_MainActivity.this.finish();
@@ -444,7 +446,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     dialog.cancel();
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         mp4tomp3_MainActivity.this.requestPermissions(mp4tomp3_MainActivity.this.pendingPermissions.toArray(new String[mp4tomp3_MainActivity.this.pendingPermissions.size()]), 124);
                     }
                 }

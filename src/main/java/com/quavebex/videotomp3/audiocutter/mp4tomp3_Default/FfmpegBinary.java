@@ -32,7 +32,7 @@ public final class FfmpegBinary {
     private static String installBinary(Context what, String binaryName) {
         File f = null;
         try {
-            f = new File(what.getDir("bin", 0), binaryName);
+            f = new File(what.getDir("bin", Context.MODE_PRIVATE), binaryName);
             // An existing file is reused as it is, so a changed raw resource takes effect only
             // after this file is removed.
             if (f.exists()) {

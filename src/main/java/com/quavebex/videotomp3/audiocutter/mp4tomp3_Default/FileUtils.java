@@ -33,7 +33,7 @@ public final class FileUtils {
                 file = DocumentFile.fromFile(new File(path));
             }
             Uri localUri = Uri.fromFile(new File(path));
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
         }
     }
 
@@ -43,7 +43,7 @@ public final class FileUtils {
      * null when no root matches, no URI is saved, or canonicalizing fails with an IOException.
      */
     private static DocumentFile getDocumentFile(File file, Context context) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return DocumentFile.fromFile(file);
         }
         String storageRootStr = getStorageRoot(file, context);
@@ -77,7 +77,7 @@ public final class FileUtils {
             return null;
         }
         DocumentFile uxri = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri buildDocument =
                     DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
             uxri = DocumentFile.fromTreeUri(context, buildDocument);

@@ -35,8 +35,7 @@ public class MyApplication
         // This must run before StoragePaths is first loaded, because its folder names are built
         // from appName.
         appName = getString(R.string.app_name);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("MY_PREFS_NAME", 0);
+        prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         // A single editor is shared by all setters, and each setter commits synchronously.
         prefsEditor = prefs.edit();
         AudienceNetworkAds.initialize(this);

@@ -23,9 +23,8 @@ public final class StoragePaths {
     public static final String tempDir = rootDir + File.separator + ".tmp";
 
     public static boolean isExternalStorageMounted() {
-        // "mounted" is the MEDIA_MOUNTED state. A read-only mount reports a different state, so
-        // this returns false for it.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // A read-only mount reports a different state, so this returns false for it.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
         return false;

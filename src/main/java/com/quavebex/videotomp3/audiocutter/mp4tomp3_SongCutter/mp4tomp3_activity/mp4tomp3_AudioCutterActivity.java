@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -188,7 +189,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         permissionMessages = new ArrayList<String>();
         pendingPermissions = new ArrayList<String>();
         permissionPending = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // collectMissingPermission returns false for a missing permission that needs no
             // rationale. Both branches below request the missing permissions either way.
             if (!collectMissingPermission(pendingPermissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -201,10 +202,10 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             // onRequestPermissionsResult with code 124.
             if (pendingPermissions.size() > 0) {
                 if (permissionMessages.size() > 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 124);
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 124);
                 }
             } else {
@@ -220,9 +221,9 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         // This acts only when permissionPending is set. The activity closes if write access is
         // still denied, and loads once read access is granted.
         if (this.permissionPending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 this.finish();
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initAudioSource();
             }
         }
@@ -234,8 +235,8 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
      * permission is missing and no rationale should be shown.
      */
     private boolean collectMissingPermission(List<String> missingPermissions, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     return false;
@@ -263,7 +264,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission is Granted.", Toast.LENGTH_SHORT).show();
                 initAudioSource();
-            } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("Storage permission is require to video to mp3.Settings screen.\n\nSelect Permissions -> Enable permission");
                 dialog.setCancelable(false);
@@ -288,7 +289,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 124);
                         }
                     }
@@ -308,7 +309,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         }
     }
     private void initAudioSource() {
-        userPrefs = getSharedPreferences("userPref", 0);
+        userPrefs = getSharedPreferences("userPref", MODE_PRIVATE);
         prefsEditor = userPrefs.edit();
 
         this.leftMarkerDrawable = getResources().getDrawable(R.drawable.marker_left);
@@ -427,8 +428,8 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         switch (keyCode) {
-            // 62 is KeyEvent.KEYCODE_SPACE; space plays from the start marker.
-            case 62:
+            // Space plays from the start marker.
+            case KeyEvent.KEYCODE_SPACE:
                 startPlayback(startPos);
                 return true;
             default:
@@ -822,13 +823,12 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         new Thread() {
             @Override
             public final void run() {
-                seekTableReady = SeekTestHelper.runSeekTest(getPreferences(0));
+                seekTableReady = SeekTestHelper.runSeekTest(getPreferences(MODE_PRIVATE));
                 System.out.println("Seek test done, creating media player.");
                 try {
                     MediaPlayer player = new MediaPlayer();
                     player.setDataSource(audioFile.getAbsolutePath());
-                    // 3 is AudioManager.STREAM_MUSIC.
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.prepare();
                     mediaPlayer = player;
                 } catch (IOException e) {
@@ -925,10 +925,10 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     }
 
     private static String getExtension(String filename) {
-        if (filename != null && filename.lastIndexOf(46) >= 0) {
-            // 46 is the char code of '.', so the extension includes the dot: "/a/b.mp3" gives
-            // ".mp3". A null name, or one without a dot, yields ".mp3".
-            return filename.substring(filename.lastIndexOf(46), filename.length());
+        if (filename != null && filename.lastIndexOf('.') >= 0) {
+            // The extension includes the dot: "/a/b.mp3" gives ".mp3". A null name, or one
+            // without a dot, yields ".mp3".
+            return filename.substring(filename.lastIndexOf('.'), filename.length());
         }
         return ".mp3";
     }
@@ -1007,9 +1007,9 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     private View.OnClickListener playListener = new View.OnClickListener() {
         @Override
         public final void onClick(View sender) {
-            // This requests music-stream focus (AUDIOFOCUS_GAIN) and starts playback only when the
-            // request is granted.
-            if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, 3, 1) == 1) {
+            // This requests music-stream focus and starts playback only when the request is
+            // granted.
+            if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 startPlayback(startPos);
             }
         }
@@ -1128,11 +1128,11 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             }, 0);
         }
 
-        RelativeLayout.LayoutParams startLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams startLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         startLp.setMargins(startX, this.topMarginPx, -this.startMarker.getWidth(), -this.startMarker.getHeight());
         this.startMarker.setLayoutParams(startLp);
 
-        RelativeLayout.LayoutParams endLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams endLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         endLp.setMargins(endX, (this.waveformView.getMeasuredHeight() - this.endMarker.getHeight()) - this.bottomMarginPx, -this.startMarker.getWidth(), -this.startMarker.getHeight());
         this.endMarker.setLayoutParams(endLp);
     }
@@ -1277,11 +1277,11 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
 
     private void showResultDialog(Exception exception, CharSequence message) {
         CharSequence title;
-        // Any non-null exception gives a failure title and result code 0 (RESULT_CANCELED). Either
+        // Any non-null exception gives a failure title and result code RESULT_CANCELED. Either
         // way, OK closes the activity.
         if (exception != null) {
             title = getResources().getText(R.string.alert_title_failure);
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         } else {
             title = getResources().getText(R.string.alert_title_success);
         }
@@ -1323,7 +1323,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.mp4tomp3_audio_file_name);
             cancelButton = (Button) findViewById(R.id.buttonCancel);
             okButton = (Button) findViewById(R.id.buttonOK);
@@ -1339,7 +1339,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             fileNameInput.setSelection(0, fileName.length());
             inputMethodManager = (InputMethodManager) audioCutter.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
         @Override
@@ -1369,7 +1369,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             File imageDir;
             File videoDir;
             File audioDir;
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             switch (v.getId()) {
                 case R.id.buttonCancel: {
                     try {
