@@ -29,16 +29,16 @@ public final class FfmpegBinary {
                 installBinary(context, "ffmpeg");
     }
 
-    private static String installBinary(Context what, String binaryName) {
+    private static String installBinary(Context context, String binaryName) {
         File f = null;
         try {
-            f = new File(what.getDir("bin", Context.MODE_PRIVATE), binaryName);
+            f = new File(context.getDir("bin", Context.MODE_PRIVATE), binaryName);
             // An existing file is reused as it is, so a changed raw resource takes effect only
             // after this file is removed.
             if (f.exists()) {
                 return f.getCanonicalPath();
             }
-            copyAndChmod(what, f, "0755");
+            copyAndChmod(context, f, "0755");
             return f.getCanonicalPath();
         } catch (Exception e) {
             // Deletes a partly written binary so the next attempt copies it again.
@@ -58,7 +58,7 @@ public final class FfmpegBinary {
      * Copies the resource in 8 KB chunks until read returns 0 or less. It waits for chmod, so the
      * file is executable when this returns.
      */
-    private static void copyAndChmod(Context context, File file, String _chmodBin)
+    private static void copyAndChmod(Context context, File file, String mode)
             throws IOException, InterruptedException {
         String abspath = file.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(file);
@@ -73,7 +73,7 @@ public final class FfmpegBinary {
             }
         }
         // Mode 0755 gives the owner read, write and execute, and everyone else read and execute.
-        Runtime.getRuntime().exec("chmod " + _chmodBin + " " + abspath).waitFor();
+        Runtime.getRuntime().exec("chmod " + mode + " " + abspath).waitFor();
     }
 
     public final void execute(List<String> command, OutputListener outputListener)
@@ -95,7 +95,7 @@ public final class FfmpegBinary {
         StringBuffer cmdbuffer = new StringBuffer();
         Iterator<String> iterator = commands.iterator();
         while (iterator.hasNext()) {
-            cmdbuffer.append((CharSequence) iterator.next());
+            cmdbuffer.append(iterator.next());
             cmdbuffer.append(' ');
         }
         outputListener.onOutputLine(cmdbuffer.toString());
@@ -123,22 +123,22 @@ public final class FfmpegBinary {
         String label;
         OutputListener listener;
 
-        StreamGobbler(InputStream stream, String lab, OutputListener list) {
+        StreamGobbler(InputStream stream, String label, OutputListener listener) {
             this.stream = stream;
-            this.label = lab;
-            this.listener = list;
+            this.label = label;
+            this.listener = listener;
         }
 
         @Override
         public final void run() {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.stream))) {
                 while (true) {
-                    CharSequence line = reader.readLine();
+                    String line = reader.readLine();
                     if (line == null) {
                         break;
                     }
                     if (this.listener != null) {
-                        this.listener.onOutputLine(line.toString());
+                        this.listener.onOutputLine(line);
                     }
                 }
             } catch (IOException ex) {

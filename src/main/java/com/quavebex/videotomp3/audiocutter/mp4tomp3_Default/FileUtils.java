@@ -50,7 +50,7 @@ public final class FileUtils {
         if (storageRootStr == null) {
             return null;
         }
-        String fileCanonicalPath = "";
+        String relativePath = "";
         // stays true if the relative path cannot be computed
         boolean isRoot = true;
         try {
@@ -58,14 +58,14 @@ public final class FileUtils {
             if (!storageRootStr.equals(canonicalPath)) {
                 // For example, root "/storage/ABCD-1234" and file "/storage/ABCD-1234/Music/a.mp3"
                 // give "Music/a.mp3". The +1 drops the separator.
-                fileCanonicalPath = canonicalPath.substring(storageRootStr.length() + 1);
+                relativePath = canonicalPath.substring(storageRootStr.length() + 1);
                 isRoot = false;
             }
         } catch (IOException ioException) {
             return null;
         } catch (Exception exception) {
             // In this case isRoot stays true, so the tree root itself is returned.
-            fileCanonicalPath = null;
+            relativePath = null;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uriString = sharedPreferences.getString("URI", null);
@@ -76,43 +76,43 @@ public final class FileUtils {
         if (uri == null) {
             return null;
         }
-        DocumentFile uxri = null;
+        DocumentFile document = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri buildDocument =
                     DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
-            uxri = DocumentFile.fromTreeUri(context, buildDocument);
+            document = DocumentFile.fromTreeUri(context, buildDocument);
         }
         if (isRoot) {
-            return uxri;
+            return document;
         } else {
             // walk down the tree, creating missing folders and the final file
-            String[] split = fileCanonicalPath.split("\\/");
+            String[] split = relativePath.split("\\/");
             // The regex matches "/". Every component except the last becomes a directory, and the
             // last becomes the file.
             for (int i = 0; i < split.length; ++i) {
-                String str = split[i];
-                DocumentFile[] documentFiles = uxri.listFiles();
+                String name = split[i];
+                DocumentFile[] documentFiles = document.listFiles();
                 int fileCount = documentFiles.length;
                 DocumentFile match = null;
                 for (int j = 0; j < fileCount; ++j) {
                     DocumentFile documentFile = documentFiles[j];
-                    if (str.equals(documentFile.getName())) {
+                    if (name.equals(documentFile.getName())) {
                         match = documentFile;
                         break;
                     }
                 }
                 if (match == null) {
                     if (i < split.length - 1) {
-                        uxri = uxri.createDirectory(split[i]);
+                        document = document.createDirectory(split[i]);
                     } else {
                         // The generic MIME type, so the provider keeps the name and its extension.
-                        uxri = uxri.createFile("application/octet-stream", split[i]);
+                        document = document.createFile("application/octet-stream", split[i]);
                     }
                 } else {
-                    uxri = match;
+                    document = match;
                 }
             }
-            return uxri;
+            return document;
         }
     }
 

@@ -7,8 +7,8 @@ public final class NumberPadder {
      * j=7 give "007", j=42 gives "042", and j=1234 is appended whole. With n of 1 or less, no
      * zeros are added.
      */
-    public static void appendPadded(StringBuilder sb, String the_string_builder, int n, long j) {
-        sb.append(the_string_builder);
+    public static void appendPadded(StringBuilder sb, String prefix, int n, long j) {
+        sb.append(prefix);
         if (n > 1) {
             int i = n - 1;
             long j2 = j;
@@ -17,12 +17,11 @@ public final class NumberPadder {
                 if (j2 <= 9) {
                     break;
                 }
-                int i2 = i - 1;
                 if (i <= 0) {
                     break;
                 }
                 j2 /= 10;
-                i = i2;
+                i--;
             }
             // i now equals n minus the digit count of j, clamped at 0.
             for (int i3 = 0; i3 < i; i3++) {
