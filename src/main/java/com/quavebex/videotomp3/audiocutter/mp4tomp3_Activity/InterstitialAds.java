@@ -24,8 +24,8 @@ import java.util.Random;
  */
 public final class InterstitialAds {
     public static InterstitialAd interstitialAd;
-    public static int adCountOne;
-    public static int adCountTwo;
+    public static int screenHeight;
+    public static int screenWidth;
     public static com.facebook.ads.InterstitialAd facebookInterstitial;
 
     /**

@@ -169,11 +169,11 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
             }
         });
         // Screen width and height are kept in InterstitialAds; inflateFacebookNativeAd later
-        // scales the Facebook media height from adCountOne.
+        // scales the Facebook media height from screenHeight.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        InterstitialAds.adCountTwo = metrics.widthPixels;
-        InterstitialAds.adCountOne = metrics.heightPixels;
+        InterstitialAds.screenWidth = metrics.widthPixels;
+        InterstitialAds.screenHeight = metrics.heightPixels;
         facebookAd = new NativeAd(mp4tomp3_MainActivity.this, getResources().getString(R.string.facebook_ad_native));
 
         // When the Facebook native ad fails, an AdMob native ad is loaded instead. Only a
@@ -391,17 +391,17 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean showRationale = true;
-        if (i == 124) {
+        if (requestCode == 124) {
             // Both storage permissions default to granted, so a permission missing from the
             // result arrays counts as granted. For example, if only WRITE was requested, READ is
             // taken as granted.
             Map hashMap = new HashMap<>();
             hashMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             hashMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-            for (i = 0; i < strArr.length; i++) {
-                hashMap.put(strArr[i], Integer.valueOf(iArr[i]));
+            for (int i = 0; i < permissions.length; i++) {
+                hashMap.put(permissions[i], grantResults[i]);
             }
             if (((Integer) hashMap.get(Manifest.permission.READ_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission is Granted.", Toast.LENGTH_SHORT).show();
@@ -411,12 +411,12 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
                 // Only the first requested permission is checked. No rationale means the user
                 // chose not to be asked again, so the only way forward is the app's settings
                 // screen. Both buttons close the activity.
-                showRationale = shouldShowRequestPermissionRationale(strArr[0]);
+                showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if (!showRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage((CharSequence) "Storage permission is require to video to mp3.Settings screen.\n\nSelect Permissions -> Enable permission");
+                    builder.setMessage("Storage permission is require to video to mp3.Settings screen.\n\nSelect Permissions -> Enable permission");
                     builder.setCancelable(false);
-                    builder.setPositiveButton((CharSequence) "Settings", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
@@ -428,7 +428,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
                             mp4tomp3_MainActivity.this.finish();
                         }
                     });
-                    builder.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             mp4tomp3_MainActivity.this.finish();
@@ -461,7 +461,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
             alert.setTitle("Permission Required");
             alert.show();
         } else {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -651,7 +651,7 @@ public class mp4tomp3_MainActivity extends AppCompatActivity
         TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-        ((LinearLayout.LayoutParams) nativeAdMedia.getLayoutParams()).height = InterstitialAds.adCountOne * 200 / 1280;
+        ((LinearLayout.LayoutParams) nativeAdMedia.getLayoutParams()).height = InterstitialAds.screenHeight * 200 / 1280;
 
         // Set the Text.
         nativeAdTitle.setText(ad.getAdvertiserName());
