@@ -110,10 +110,10 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     final MediaItem mediaItem = adapter.audioList.get(selectedPosition);
                     AlertDialog.Builder adb = new AlertDialog.Builder(adapter.activity);
                     LayoutInflater adbInflater = (LayoutInflater) adapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View eulaLayout = adbInflater.inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
-                    final EditText etRename = (EditText) eulaLayout.findViewById(R.id.rename_edit);
-                    Button cencelRename = (Button) eulaLayout.findViewById(R.id.rename_cancel);
-                    Button OkRename = (Button) eulaLayout.findViewById(R.id.rename_ok);
+                    View renameLayout = adbInflater.inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
+                    final EditText etRename = renameLayout.findViewById(R.id.rename_edit);
+                    Button cancelRename = renameLayout.findViewById(R.id.rename_cancel);
+                    Button okRename = renameLayout.findViewById(R.id.rename_ok);
 
                     // The editable title is the label cut before its last dot, or the whole
                     // label when it has none. It prefills the box and is swapped for the new title
@@ -122,12 +122,12 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                     etRename.setText(orgTitle);
                     // Puts the cursor after the prefilled title.
                     etRename.setSelection(etRename.getText().length());
-                    cencelRename.setOnClickListener(new View.OnClickListener() {
+                    cancelRename.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             adapter.dialog.dismiss();
                         }
                     });
-                    OkRename.setOnClickListener(new View.OnClickListener() {
+                    okRename.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Boolean isExit = Boolean.valueOf(false);
                             String renameText = etRename.getText().toString().trim();
@@ -182,7 +182,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
-                    adb.setView(eulaLayout);
+                    adb.setView(renameLayout);
                     adb.setCancelable(true);
                     adapter.dialog = adb.create();
                     adapter.dialog.show();
@@ -204,8 +204,8 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                             // The row is removed only when the file was deleted. Otherwise, gone
                             // or refused, a failure toast is shown and the list is left unchanged.
                             if (file_delete.delete()) {
-                                ContentResolver mMediaScannerConnection1 = adapter1.activity.getContentResolver();
-                                Uri itemUri111 = MediaStore.Files.getContentUri("external");
+                                ContentResolver contentResolver = adapter1.activity.getContentResolver();
+                                Uri contentUri = MediaStore.Files.getContentUri("external");
                                 String filePath = null;
                                 try {
                                     filePath = file_delete.getCanonicalPath();
@@ -216,9 +216,9 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                                 // tried first; the absolute path is tried only if nothing was
                                 // removed and the two paths differ, since the index may hold
                                 // either form.
-                                if (mMediaScannerConnection1.delete(itemUri111, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
+                                if (contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
                                     if (!file_delete.getAbsolutePath().equals(filePath)) {
-                                        mMediaScannerConnection1.delete(itemUri111, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
+                                        contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
                                     }
                                 }
                                 // Removes the entry at the index captured when the menu was

@@ -146,15 +146,15 @@ public final class AudioListAdapter
 
 
             // The size field must hold the byte count as decimal text.
-            double parseLong = Long.parseLong(audioFiles.get(position).size);
-            double pow = parseLong / 1024.0d;
-            double pow2 = parseLong / Math.pow(1024.0d, 2.0d);
-            double pow3 = parseLong / Math.pow(1024.0d, 3.0d);
-            double pow4 = parseLong / Math.pow(1024.0d, 4.0d);
+            double bytes = Long.parseLong(audioFiles.get(position).size);
+            double kiloBytes = bytes / 1024.0d;
+            double megaBytes = bytes / Math.pow(1024.0d, 2.0d);
+            double gigaBytes = bytes / Math.pow(1024.0d, 3.0d);
+            double teraBytes = bytes / Math.pow(1024.0d, 4.0d);
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
             // Picks the largest unit whose value is strictly above 1. For example, 5,242,880 bytes
             // shows "5.0 MB", while exactly 1024 bytes shows "1024.0 B".
-            holder.sizeText.setText(pow4 > 1.0d ? decimalFormat.format(pow4).concat(" TB") : pow3 > 1.0d ? decimalFormat.format(pow3).concat(" GB") : pow2 > 1.0d ? decimalFormat.format(pow2).concat(" MB") : pow > 1.0d ? decimalFormat.format(pow).concat(" KB") : decimalFormat.format(parseLong).concat(" B"));
+            holder.sizeText.setText(teraBytes > 1.0d ? decimalFormat.format(teraBytes).concat(" TB") : gigaBytes > 1.0d ? decimalFormat.format(gigaBytes).concat(" GB") : megaBytes > 1.0d ? decimalFormat.format(megaBytes).concat(" MB") : kiloBytes > 1.0d ? decimalFormat.format(kiloBytes).concat(" KB") : decimalFormat.format(bytes).concat(" B"));
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,9 +230,9 @@ public final class AudioListAdapter
                             // "audiofilepath" extra. Otherwise it is stored in the replace
                             // screen's static field. This screen finishes in both cases.
                             if (cutMode) {
-                                Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
-                                dntToAudioCutter.putExtra("audiofilepath", item.filePath);
-                                activity.startActivity(dntToAudioCutter);
+                                Intent cutterIntent = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
+                                cutterIntent.putExtra("audiofilepath", item.filePath);
+                                activity.startActivity(cutterIntent);
 
                             } else if (!cutMode) {
                                 mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.filePath;
@@ -311,28 +311,28 @@ public final class AudioListAdapter
         this.detailDialogBuilder = new AlertDialog.Builder(this.activity);
     }
 
-    public static int getProgressPercent(long l, long l2) {
+    public static int getProgressPercent(long currentMillis, long totalMillis) {
         // Both values are cut to whole seconds before dividing: 65,400 ms of 130,900 ms becomes 65
         // / 130 × 100, which returns 50.
-        double d = (int) (l / 1000);
-        double intValue = (int) (l2 / 1000);
-        return Double.valueOf(d / intValue * 100.0d).intValue();
+        double currentSeconds = (int) (currentMillis / 1000);
+        double totalSeconds = (int) (totalMillis / 1000);
+        return (int) (currentSeconds / totalSeconds * 100.0d);
     }
 
     final void startProgressUpdates() {
         this.handler.postDelayed(this.progressUpdater, 100);
     }
 
-    public static String formatTime(long j) {
+    public static String formatTime(long millis) {
         // Hours appear only when non-zero, and minutes are not padded. For example, 125,000 ms
         // gives "2:05" and 3,725,000 ms gives "1:2:05".
-        int i = (int) (j / 3600000);
-        long j2 = j % 3600000;
-        int i2 = ((int) j2) / 60000;
-        int i3 = (int) ((j2 % 60000) / 1000);
-        String valueOf = i > 0 ? new StringBuilder(String.valueOf(i)).append(":").toString() : "";
-        String valueOf2 = i3 < 10 ? "0".concat(String.valueOf(i3)) : String.valueOf(i3);
-        return new StringBuilder(String.valueOf(valueOf)).append(i2).append(":").append(valueOf2).toString();
+        int hours = (int) (millis / 3600000);
+        long millisInHour = millis % 3600000;
+        int minutes = ((int) millisInHour) / 60000;
+        int seconds = (int) ((millisInHour % 60000) / 1000);
+        String hoursText = hours > 0 ? new StringBuilder(String.valueOf(hours)).append(":").toString() : "";
+        String secondsText = seconds < 10 ? "0".concat(String.valueOf(seconds)) : String.valueOf(seconds);
+        return new StringBuilder(hoursText).append(minutes).append(":").append(secondsText).toString();
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -345,14 +345,12 @@ public final class AudioListAdapter
         // Removing the runnable drops every pending post of it, so the restart below leaves a
         // single update chain.
         this.handler.removeCallbacks(this.progressUpdater);
-        VideoView videoView = this.videoView;
         int progress = seekBar.getProgress();
         int duration = this.videoView.getDuration();
-        double d = progress;
-        double d2 = duration / 1000;
+        double durationSeconds = duration / 1000;
         // Seeks in whole seconds: progress 50 with a 130,900 ms duration gives 130 s × 0.5 = 65 s,
         // so the player jumps to 65,000 ms.
-        pendingSeekPosition = ((int) ((d / 100.0d) * d2)) * 1000;
+        pendingSeekPosition = ((int) ((progress / 100.0d) * durationSeconds)) * 1000;
         videoView.seekTo(pendingSeekPosition);
         // While paused, the next play resumes from this seek instead of the saved position.
         hasPendingSeek = !playing;
@@ -360,7 +358,7 @@ public final class AudioListAdapter
 
     }
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
 
@@ -481,9 +479,9 @@ public final class AudioListAdapter
                         public final void onClick(View view) {
                             playerDialog.dismiss();
                             if (cutMode) {
-                                Intent dntToAudioCutter = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
-                                dntToAudioCutter.putExtra("audiofilepath", item.filePath);
-                                activity.startActivity(dntToAudioCutter);
+                                Intent cutterIntent = new Intent(activity, mp4tomp3_AudioCutterActivity.class);
+                                cutterIntent.putExtra("audiofilepath", item.filePath);
+                                activity.startActivity(cutterIntent);
 
                             } else if (!cutMode) {
                                 mp4tomp3_ReplaceSoundActivity.selectedAudioPath = item.filePath;
@@ -658,21 +656,21 @@ public final class AudioListAdapter
                             // unchanged and a failure toast is shown.
                             if (fdelete.delete()) {
 
-                                String absoluteFile;
+                                String canonicalPath;
                                 ContentResolver resolver = activity.getContentResolver();
                                 try {
-                                    absoluteFile = fdelete.getCanonicalPath();
+                                    canonicalPath = fdelete.getCanonicalPath();
                                 } catch (IOException e) {
-                                    absoluteFile = fdelete.getAbsolutePath();
+                                    canonicalPath = fdelete.getAbsolutePath();
                                 }
                                 Uri uri = MediaStore.Files.getContentUri("external");
                                 // Deletes the media store row whose DATA column equals the
                                 // canonical path. If none matched and the absolute path differs,
                                 // for example through a symbolic link, that form is tried as well.
-                                int result = resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absoluteFile});
+                                int result = resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
                                 if (result == 0) {
                                     String absolutePath = fdelete.getAbsolutePath();
-                                    if (!absolutePath.equals(absoluteFile)) {
+                                    if (!absolutePath.equals(canonicalPath)) {
                                         resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
                                     }
                                 }

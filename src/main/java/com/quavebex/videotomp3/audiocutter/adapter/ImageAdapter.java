@@ -117,8 +117,8 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                         // The row is removed only when the file was deleted. Otherwise, gone or
                         // refused, a failure toast is shown.
                         if (file_delete.delete()) {
-                            ContentResolver mMediaScannerConnection1 = activity.getContentResolver();
-                            Uri itemUri = MediaStore.Files.getContentUri("external");
+                            ContentResolver contentResolver = activity.getContentResolver();
+                            Uri contentUri = MediaStore.Files.getContentUri("external");
                             String filePath = null;
                             try {
                                 filePath = file_delete.getCanonicalPath();
@@ -128,9 +128,9 @@ public final class ImageAdapter extends BaseAdapter implements PopupMenu.OnMenuI
                             // The MediaStore row is matched on its file path. The canonical path is tried
                             // first; the absolute path is tried only if nothing was removed and
                             // the two paths differ.
-                            if (mMediaScannerConnection1.delete(itemUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
+                            if (contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{filePath}) == 0) {
                                 if (!file_delete.getAbsolutePath().equals(filePath)) {
-                                    mMediaScannerConnection1.delete(itemUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
+                                    contentResolver.delete(contentUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file_delete.getAbsolutePath()});
                                 }
                             }
                             // The list shrinks before notifyDataSetChanged, so the grid redraws

@@ -109,10 +109,10 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
             } else if (i == R.id.popup_my_video_rename) {
                 MediaItem tempMediaItem = videoList.get(selectedPosition);
                 AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activity);
-                View aleartLayout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
-                EditText editText = (EditText) aleartLayout.findViewById(R.id.rename_edit);
-                Button button = (Button) aleartLayout.findViewById(R.id.rename_cancel);
-                Button button0 = (Button) aleartLayout.findViewById(R.id.rename_ok);
+                View renameLayout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mp4tomp3_custom_rename_dialog, null);
+                EditText editText = renameLayout.findViewById(R.id.rename_edit);
+                Button cancelButton = renameLayout.findViewById(R.id.rename_cancel);
+                Button okButton = renameLayout.findViewById(R.id.rename_ok);
                 // File name without its extension
                 String oldFileLabel = tempMediaItem.label.lastIndexOf('.') < 0 ? tempMediaItem.label : tempMediaItem.label.substring(0, tempMediaItem.label.lastIndexOf('.'));
                 // Prefills the bare name, e.g. "clip" for "clip.mp4", or the whole label when it
@@ -120,11 +120,11 @@ public final class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.
                 editText.setText(oldFileLabel);
                 // Places the cursor after the last character, so typing extends the name.
                 editText.setSelection(editText.getText().length());
-                button.setOnClickListener(new RenameCancelClickListener(MyVideosAdapter.this));
+                cancelButton.setOnClickListener(new RenameCancelClickListener(MyVideosAdapter.this));
                 // The OK listener gets the unedited base name so it can tell an unchanged name
                 // from a new one and swap it within the label.
-                button0.setOnClickListener(new RenameOkClickListener(MyVideosAdapter.this, editText, tempMediaItem, oldFileLabel));
-                renameBuilder.setView(aleartLayout);
+                okButton.setOnClickListener(new RenameOkClickListener(MyVideosAdapter.this, editText, tempMediaItem, oldFileLabel));
+                renameBuilder.setView(renameLayout);
                 renameBuilder.setCancelable(true);
                 renameDialog = renameBuilder.create();
                 renameDialog.show();
