@@ -29,7 +29,7 @@ import java.io.File;
         @Override
         public final void onClick(final View view)
         {
-            Boolean renamed = false;
+            boolean renamed = false;
             String newName = this.editText.getText().toString().trim();
             // For example, "/storage/emulated/0/Movies/clip.mp4" splits into "", "storage", ...,
             // "clip.mp4". The loop skips the last part, giving "/storage/emulated/0/Movies/", and
@@ -59,10 +59,8 @@ import java.io.File;
                 renamed = true;
                 // The in-memory item is updated only after renameTo succeeds, which keeps it in
                 // step with the disk.
-                MediaItem item = this.mediaItem;
-                item.label = newFile.getName();
-                item = this.mediaItem;
-                item.filePath = newFile.getPath();
+                this.mediaItem.label = newFile.getName();
+                this.mediaItem.filePath = newFile.getPath();
                 // Scanning both paths lets the media store drop the old entry and index the new
                 // one.
                 this.adapter.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)));

@@ -57,7 +57,6 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
 
         @Override
         public final void onPostExecute(Object v) {
-            Void result = (Void)v;
             if(!this.removed) {
                 // The reserved output holds no video, so it goes, and the user stays on this screen.
                 new File(RemoveSoundDialog.this.fileName).delete();
@@ -70,7 +69,7 @@ public final class RemoveSoundDialog extends Dialog implements View.OnClickListe
             // the same field to build the player intent, so it must not change before the scan
             // completes.
             MediaScannerConnection.scanFile(RemoveSoundDialog.this.activity.getApplicationContext(), new String[]{RemoveSoundDialog.this.fileName}, null, new RemoveSoundScanListener(RemoveSoundDialog.this, RemoveSoundTask.this));
-            super.onPostExecute(result);
+            super.onPostExecute(v);
         }
 
         @Override

@@ -60,7 +60,6 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
 
         @Override
         protected final void onPostExecute(Object v) {
-            Void result = (Void)v;
             if(!this.replaced) {
                 // The reserved output holds no video, so it goes, and the user stays on this screen
                 // with the audio still chosen.
@@ -76,7 +75,7 @@ public final class ReplaceSoundDialog extends Dialog implements View.OnClickList
             // fileName is the full output path set in onClick, and the scan listener reads it
             // again for the player intent.
             MediaScannerConnection.scanFile(ReplaceSoundDialog.this.activity.getApplicationContext(), new String[]{ReplaceSoundDialog.this.fileName}, null, new ReplaceSoundScanListener(ReplaceSoundDialog.this));
-            super.onPostExecute(result);
+            super.onPostExecute(v);
         }
 
         @Override

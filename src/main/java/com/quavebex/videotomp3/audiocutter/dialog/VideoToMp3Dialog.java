@@ -57,7 +57,6 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
 
         @Override
         protected final void onPostExecute(Object v) {
-            Void result = (Void)v;
             if(!this.converted) {
                 // The reserved output holds no mp3, so it goes, and the user stays on this screen.
                 new File(VideoToMp3Dialog.this.fileName).delete();
@@ -69,7 +68,7 @@ public final class VideoToMp3Dialog extends Dialog implements View.OnClickListen
             // fileName is the full mp3 path set in onClick, and the scan listener reads it again
             // to build the playlist.
             MediaScannerConnection.scanFile(VideoToMp3Dialog.this.activity.getApplicationContext(), new String[]{VideoToMp3Dialog.this.fileName}, null, new VideoToMp3ScanListener(VideoToMp3Dialog.this, VideoToMp3Task.this));
-            super.onPostExecute(result);
+            super.onPostExecute(v);
         }
 
         @Override

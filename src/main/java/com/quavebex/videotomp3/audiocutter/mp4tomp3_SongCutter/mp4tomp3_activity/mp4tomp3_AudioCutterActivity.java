@@ -334,7 +334,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         } else {
             try {
                 // Without intent data, the path must come from the "audiofilepath" extra.
-                this.filePath = ((String) getIntent().getExtras().getString("audiofilepath").toString());
+                this.filePath = getIntent().getExtras().getString("audiofilepath");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Audio File Not Found...", Toast.LENGTH_LONG).show();
@@ -426,14 +426,14 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Space plays from the start marker.
             case KeyEvent.KEYCODE_SPACE:
                 startPlayback(startPos);
                 return true;
             default:
-                return super.onKeyDown(keyCode, msg);
+                return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -480,7 +480,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         // the touch x.
         if (System.nanoTime() / 1000000 - this.touchStartTime < 300) {
             if (this.playing) {
-                int seekMsec = this.waveformView.pixelsToMillisecs((int) (((float) this.scrollOffset) + this.touchStartX));
+                int seekMsec = this.waveformView.pixelsToMillisecs((int) (this.scrollOffset + this.touchStartX));
                 // A tap outside the range that is currently playing stops playback. A tap inside
                 // it seeks there.
                 if (seekMsec < this.playStartPos || seekMsec >= this.playEndPos) {
@@ -491,7 +491,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                     return;
                 }
             }
-            startPlayback((int) (((float) this.scrollOffset) + this.touchStartX));
+            startPlayback((int) (this.scrollOffset + this.touchStartX));
         }
     }
 
@@ -514,9 +514,9 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
     }
 
     @Override
-    public final void onMarkerDrag(mp4tomp3_MarkerView me, float x) {
+    public final void onMarkerDrag(mp4tomp3_MarkerView marker, float x) {
         float delta = x - this.touchStartX;
-        if (me == this.startMarker) {
+        if (marker == this.startMarker) {
             // Dragging the start marker moves the whole selection by the same delta. The selection
             // keeps its length until one edge is clamped.
             this.startPos = clampPosition((int) (this.dragStartMarkerPos + delta));
@@ -691,8 +691,8 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             }
         });
 
-        ((TextView) findViewById(R.id.mark_start)).setOnClickListener(this.markStartListener);
-        ((TextView) findViewById(R.id.mark_end)).setOnClickListener(this.markEndListener);
+        findViewById(R.id.mark_start).setOnClickListener(this.markStartListener);
+        findViewById(R.id.mark_end).setOnClickListener(this.markEndListener);
 
 
         updatePlayButton();
@@ -747,7 +747,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         endMarker.setFocusableInTouchMode(true);
         endMarkerVisible = true;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_backdefault);
 
         toolbar.setTitle(fileTitle);
@@ -759,7 +759,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             }
         });
 
-        resetIcon = (ImageView) findViewById(R.id.reseticon);
+        resetIcon = findViewById(R.id.reseticon);
         resetIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -789,7 +789,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
         this.progressDialog = new Dialog(this, R.style.NewDialog);
         progressDialog.setContentView(R.layout.mp4tomp3_progress_dialog);
         progressDialog.setCancelable(false);
-        mp4tomp3_CircularSeekBar seekBar = (mp4tomp3_CircularSeekBar) this.progressDialog.findViewById(R.id.seekbarDialog);
+        mp4tomp3_CircularSeekBar seekBar = this.progressDialog.findViewById(R.id.seekbarDialog);
         TextView songTextView = this.progressDialog.findViewById(R.id.SongNameDialog);
         songTextView.setText(subTitle);
 
@@ -803,7 +803,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            double max = (double) seekBar.getMax();
+                            double max = seekBar.getMax();
                             seekBar.setProgress((int) (max * fractionComplete));
                         }
                     });
@@ -854,11 +854,10 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                         // message.
                         String[] components = audioFile.getName().toLowerCase().split("\\.");
                         String message = components.length < 2 ? getResources().getString(R.string.no_extension_error) : getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
-                        final String finalmessage = message;
                         handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                showResultDialog(new Exception(), finalmessage);
+                                showResultDialog(new Exception(), message);
                             }
                         });
                         return;
@@ -911,11 +910,10 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                             infoText.setText(errorMessage);
                         }
                     });
-                    final Exception exception = e;
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            showResultDialog(exception, getResources().getText(R.string.read_error));
+                            showResultDialog(e, getResources().getText(R.string.read_error));
                         }
                     });
                 }
@@ -1207,7 +1205,7 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
 
     private static String formatSeconds(double time) {
         int whole = (int) time;
-        double d = (double) whole;
+        double d = whole;
         // This rounds to hundredths, half up: 3.256 gives 26 and "3.26", and 3.05 gives "3.05"
         // through the zero-padding below.
         int remainder = (int) (100.0d * (time - d) + 0.5d);
@@ -1325,11 +1323,11 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
             super.onCreate(savedInstanceState);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.mp4tomp3_audio_file_name);
-            cancelButton = (Button) findViewById(R.id.buttonCancel);
-            okButton = (Button) findViewById(R.id.buttonOK);
+            cancelButton = findViewById(R.id.buttonCancel);
+            okButton = findViewById(R.id.buttonOK);
             okButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
-            fileNameInput = (EditText) findViewById(R.id.edit_file_name);
+            fileNameInput = findViewById(R.id.edit_file_name);
             fileNameInput.requestFocus();
             if (fileName == null) {
                 // The suggested name is selected in full so that typing replaces it.
@@ -1538,14 +1536,14 @@ public class mp4tomp3_AudioCutterActivity extends AppCompatActivity implements m
                                                     finish();
                                                     ArrayList<MediaItem> audioList = new ArrayList<>();
                                                     File audioFile = new File(pathTo);
-                                                    MediaItem player = new MediaItem();
-                                                    player.filePath = audioFile.getAbsolutePath();
-                                                    player.label = audioFile.getName();
-                                                    audioList.add(player);
-                                                    Intent intentplay = new Intent(mp4tomp3_AudioCutterActivity.this, mp4tomp3_MusicPlayActivity.class);
-                                                    intentplay.putExtra("audiolist", audioList);
-                                                    intentplay.putExtra("audioposition", 0);
-                                                    startActivity(intentplay);
+                                                    MediaItem item = new MediaItem();
+                                                    item.filePath = audioFile.getAbsolutePath();
+                                                    item.label = audioFile.getName();
+                                                    audioList.add(item);
+                                                    Intent playIntent = new Intent(mp4tomp3_AudioCutterActivity.this, mp4tomp3_MusicPlayActivity.class);
+                                                    playIntent.putExtra("audiolist", audioList);
+                                                    playIntent.putExtra("audioposition", 0);
+                                                    startActivity(playIntent);
                                                     finish();
                                                 }
                                             });
